@@ -1,0 +1,29 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.velrator.app.ui.library
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/**
+ * Carries buildMusicTrackListForCatalogUpdate's state across a suspension in one reference, the
+ * resume label, and the resumed value.
+ */
+internal class BuildMusicTrackListForCatalogUpdateContinuation(
+    private val handler: LibraryMusicHandler,
+    completion: Continuation<Any?>,
+) : ContinuationImpl(completion) {
+    var spilledRef0: Any? = null
+    var label: Int = 0
+    var result: Any? = null
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
+        // Marks the continuation as resumed so the handler restores its spilled state.
+        label = label or Int.MIN_VALUE
+        // Re-enters the suspend function with this continuation passed explicitly.
+        @Suppress("UNCHECKED_CAST")
+        val resume = LibraryMusicHandler::buildMusicTrackListForCatalogUpdate
+            as (LibraryMusicHandler, Boolean, Continuation<Any?>) -> Any?
+        return resume(handler, false, this)
+    }
+}

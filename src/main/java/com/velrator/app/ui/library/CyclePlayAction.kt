@@ -1,0 +1,16 @@
+package com.velrator.app.ui.library
+
+import com.velrator.app.domain.model.Cycle
+import kotlin.jvm.functions.Function0
+
+/**
+ * Binds one cycle to onCyclePlay so it fits a no-argument callback.
+ */
+internal class CyclePlayAction(
+    private val onCyclePlay: (Cycle) -> Unit,
+    private val cycle: Cycle,
+) : Function0<Unit> {
+    override fun invoke() {
+        onCyclePlay(cycle)
+    }
+}

@@ -1,0 +1,26 @@
+package com.velrator.app.ui.library
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+
+/**
+ * Add this item only when cyclePlaybackErrorRes is non-null.
+ */
+internal class CyclePlaybackErrorItem(
+    private val cyclePlaybackErrorRes: Int?,
+) {
+    @Composable
+    operator fun invoke(
+        itemScope: LazyItemScope,
+    ) {
+        Text(
+            text = stringResource(cyclePlaybackErrorRes!!),
+            color = Color(0xFFF87171),
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+}

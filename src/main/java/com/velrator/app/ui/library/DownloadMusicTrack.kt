@@ -1,0 +1,6 @@
+package com.velrator.app.ui.library
+
+internal suspend fun LibraryMusicHandler.downloadMusicTrack(track: MusicListTrack) {
+    // Delegates entirely; any exception from downloadTrackOnly reaches the caller.
+    downloadTrackOnly(track)
+}

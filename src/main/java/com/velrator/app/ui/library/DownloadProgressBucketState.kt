@@ -1,0 +1,8 @@
+package com.velrator.app.ui.library
+
+/**
+ * -1 lies below every bucket value of zero or more.
+ */
+private class DownloadProgressBucketState {
+    var lastBucket: Int = -1
+}

@@ -1,0 +1,13 @@
+package com.velrator.app.ui.library
+
+import kotlin.jvm.functions.Function1
+
+class ItemContentType(
+    private val contentType: (MusicListTrack) -> Any?,
+    private val items: List<MusicListTrack>,
+) : Function1<Int, Any?> {
+    /**
+     * An index outside items' bounds throws IndexOutOfBoundsException; null results pass through.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

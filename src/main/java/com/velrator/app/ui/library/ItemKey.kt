@@ -1,0 +1,13 @@
+package com.velrator.app.ui.library
+
+import kotlin.jvm.functions.Function1
+
+class ItemKey(
+    private val key: (MusicListTrack) -> Any,
+    private val items: List<MusicListTrack>,
+) : Function1<Int, Any> {
+    /**
+     * An index outside items' bounds throws IndexOutOfBoundsException; key must return non-null.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

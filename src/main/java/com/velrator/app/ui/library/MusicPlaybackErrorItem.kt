@@ -1,0 +1,30 @@
+package com.velrator.app.ui.library
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+/**
+ * Add this item only when musicPlaybackErrorRes is non-null.
+ */
+internal class MusicPlaybackErrorItem(
+    private val musicPlaybackErrorRes: Int?,
+) {
+    @Composable
+    operator fun invoke(
+        itemScope: LazyItemScope,
+    ) {
+        Text(
+            text = stringResource(musicPlaybackErrorRes!!),
+            modifier = Modifier.padding(top = 4.dp),
+            color = Color(0xFFF87171),
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.velrator.app.ui.library
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Binds one track to onDeleteMusicTrack so it fits a no-argument callback.
+ */
+internal class MusicTrackDeleteAction(
+    private val onDeleteMusicTrack: (MusicListTrack) -> Unit,
+    private val track: MusicListTrack,
+) : Function0<Unit> {
+    override fun invoke() {
+        onDeleteMusicTrack(track)
+    }
+}

@@ -1,0 +1,15 @@
+package com.velrator.app.ui.library
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Binds one track to onDownloadMusicTrack so it fits a no-argument callback.
+ */
+internal class MusicTrackDownloadAction(
+    private val onDownloadMusicTrack: (MusicListTrack) -> Unit,
+    private val track: MusicListTrack,
+) : Function0<Unit> {
+    override fun invoke() {
+        onDownloadMusicTrack(track)
+    }
+}

@@ -1,0 +1,10 @@
+package com.velrator.app.ui.library
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Maps every item to null, whatever its value or type.
+ */
+object NullItemKey : Function1<Any?, Nothing?> {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,12 @@
+package com.velrator.app.ui.player
+
+import com.velrator.app.domain.model.Track
+
+/**
+ * Maps a list index to the content type of that track. The index must be within items.
+ */
+class BookDetailScreenItemsContentType(private val contentType: Function1<Track, Any?>, private val items: List<Track>) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
+    }
+}

@@ -1,0 +1,12 @@
+package com.velrator.app.ui.player
+
+import com.velrator.app.domain.model.Track
+
+/**
+ * Maps a list index to the key of that track. The index must be within items.
+ */
+class BookDetailScreenItemsKey(private val key: Function1<Track, Any>, private val items: List<Track>) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
+        return key.invoke(items[index])
+    }
+}

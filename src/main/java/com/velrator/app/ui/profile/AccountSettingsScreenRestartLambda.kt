@@ -1,0 +1,62 @@
+package com.velrator.app.ui.profile
+
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composer
+import dev.chrisbanes.haze.HazeState
+
+/**
+ * Re-runs the account settings screen body with the captured arguments.
+ */
+internal class AccountSettingsScreenRestartLambda(
+    private val paddingValues: PaddingValues,
+    private val hazeState: HazeState,
+    private val fraction: Float,
+    private val name: String,
+    private val email: String,
+    private val profileError: String?,
+    private val profileSaving: Boolean,
+    private val avatarUploading: Boolean,
+    private val enabled: Boolean,
+    private val passwordError: String?,
+    private val avatarUrl: String?,
+    private val selectedTab: Int,
+    private val onClick: () -> Unit,
+    private val onSaveProfile: (String) -> Unit,
+    private val onChangePassword: (String, String) -> Unit,
+    private val onPickAvatar: (PickVisualMediaRequest) -> Unit,
+    private val index: Int,
+    private val mode: Int,
+) :
+    Function2<Composer, Int, Unit> {
+
+    /**
+     * Runs when the runtime recomposes this scope, passing the composer and change flags. Every
+     * captured argument goes back into accountSettingsScreenBody unchanged, so the body recomposes
+     * with the values of its last composition. The flags in p2 are forwarded as received.
+     */
+    override fun invoke(p1: Composer, p2: Int) {
+        accountSettingsScreenBody(
+            paddingValues,
+            hazeState,
+            fraction,
+            name,
+            email,
+            profileError,
+            profileSaving,
+            avatarUploading,
+            enabled,
+            passwordError,
+            avatarUrl,
+            selectedTab,
+            onClick,
+            onSaveProfile,
+            onChangePassword,
+            onPickAvatar,
+            index,
+            mode,
+            p1,
+            p2,
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.velrator.app.ui.shell
+
+/**
+ * Binds closeBook to this shell view model; the lambda takes no arguments.
+ */
+private fun AppShellViewModel.closeBookRef(): () -> Unit = ::closeBook

@@ -1,0 +1,12 @@
+package com.velrator.app.ui.shell
+
+import com.velrator.app.domain.model.Book
+import com.velrator.app.ui.player.BookDetailViewModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Building this block does not call loadBook; it runs only when launched in a coroutine scope.
+ */
+private fun BookDetailViewModel.loadSelectedBook(book: Book): suspend CoroutineScope.() -> Unit = {
+    loadBook(book)
+}

@@ -1,0 +1,8 @@
+package com.velrator.app.ui.shell
+
+import com.velrator.app.domain.model.Cycle
+
+/**
+ * The lambda forwards its Cycle argument to openCycle on this receiver.
+ */
+private fun AppShellViewModel.openCycleRef(): (Cycle) -> Unit = ::openCycle

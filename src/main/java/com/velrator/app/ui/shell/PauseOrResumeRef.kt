@@ -1,0 +1,9 @@
+package com.velrator.app.ui.shell
+
+import com.velrator.app.ui.player.BookDetailViewModel
+
+/**
+ * No arguments are captured, so each invocation forwards straight to pauseOrResume on this
+ * receiver.
+ */
+private fun BookDetailViewModel.pauseOrResumeRef(): () -> Unit = ::pauseOrResume

@@ -1,0 +1,12 @@
+package com.velrator.app.ui.shell
+
+import com.velrator.app.domain.model.Cycle
+import com.velrator.app.ui.library.LibraryViewModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The cycle is captured now, and refreshCycleMenu runs only when the block is launched.
+ */
+private fun LibraryViewModel.refreshSelectedCycleMenu(cycle: Cycle): suspend CoroutineScope.() -> Unit = {
+    refreshCycleMenu(cycle)
+}

@@ -1,0 +1,8 @@
+package com.velrator.app.ui.shell
+
+import com.velrator.app.ui.player.BookDetailViewModel
+
+/**
+ * The Float goes through unchanged; any range check belongs to seekToFraction.
+ */
+private fun BookDetailViewModel.seekToFractionRef(): (Float) -> Unit = ::seekToFraction

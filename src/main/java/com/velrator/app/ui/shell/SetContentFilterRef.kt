@@ -1,0 +1,10 @@
+package com.velrator.app.ui.shell
+
+import com.velrator.app.domain.library.LibraryContentFilter
+import com.velrator.app.ui.library.LibraryViewModel
+
+/**
+ * The content filter value reaches setContentFilter exactly as passed.
+ */
+private fun LibraryViewModel.setContentFilterRef(): (LibraryContentFilter) -> Unit =
+    ::setContentFilter

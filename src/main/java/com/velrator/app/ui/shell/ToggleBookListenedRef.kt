@@ -1,0 +1,8 @@
+package com.velrator.app.ui.shell
+
+import com.velrator.app.ui.player.BookDetailViewModel
+
+/**
+ * Bound to this instance, so every call toggles listened state on the same view model.
+ */
+private fun BookDetailViewModel.toggleBookListenedRef(): () -> Unit = ::toggleBookListened
