@@ -1,9 +1,9 @@
 package com.velrator.app.ui.auth
 
 /**
- * Private to this file, so no other file can use these values.
+ * Internal, so AuthScreen in another file can pick each field's glyph by these values.
  */
-private enum class AuthFieldIcon {
+internal enum class AuthFieldIcon {
     Email,
     Password,
 }

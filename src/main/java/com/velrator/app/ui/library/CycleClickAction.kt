@@ -1,7 +1,6 @@
 package com.velrator.app.ui.library
 
 import com.velrator.app.domain.model.Cycle
-import kotlin.jvm.functions.Function0
 
 /**
  * Binds one cycle to onCycleClick so it fits a no-argument callback.

@@ -20,7 +20,7 @@ internal suspend fun LibraryMusicHandler.downloadAllMusic(pending: List<MusicLis
                 trackDownloadEnsurer.ensureTrackLocal(
                     bookId = track.bookId,
                     track = resolved,
-                    progressReporter = createTrackProgressReporter(track.trackId),
+                    onProgress = createTrackProgressReporter(track.trackId),
                 )
             }
             // A null track means no local file, so the counter only advances on success.

@@ -3,6 +3,6 @@ package com.velrator.app.ui.library
 /**
  * -1 lies below every bucket value of zero or more.
  */
-private class DownloadProgressBucketState {
+internal class DownloadProgressBucketState {
     var lastBucket: Int = -1
 }

@@ -1,7 +1,5 @@
 package com.velrator.app.ui.library
 
-import kotlin.jvm.functions.Function1
-
 class ItemContentType(
     private val contentType: (MusicListTrack) -> Any?,
     private val items: List<MusicListTrack>,

@@ -17,15 +17,15 @@ import com.velrator.app.domain.model.Cycle
  * Renders one lazy row of cycle cards. Each entry of items holds the cycles for one row, and
  * itemIndex must be a valid index into items.
  */
-private class LibraryCycleRowItemContent(
+internal class LibraryCycleRowItemContent(
     private val items: List<List<Cycle>>,
     private val cycleCardStateById: Map<String, CycleCardState>,
     private val cyclePlayback: CyclePlaybackUi,
     private val onCycleClick: (Cycle) -> Unit,
     private val onCyclePlay: (Cycle) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         itemIndex: Int,
     ) {
@@ -57,8 +57,8 @@ private class LibraryCycleRowItemContent(
                     }
                 // Keyed on both callback and cycle, so the card gets the same lambda instance
                 // until either one changes.
-                val clickCycle = remember(onCycleClick, cycle) { { onCycleClick(cycle) } }
-                val playCycle = remember(onCyclePlay, cycle) { { onCyclePlay(cycle) } }
+                val clickCycle = remember(onCycleClick, cycle) { CycleClickAction(onCycleClick, cycle) }
+                val playCycle = remember(onCyclePlay, cycle) { CyclePlayAction(onCyclePlay, cycle) }
                 LibraryCycleCard(
                     cycle = cycle,
                     isDownloaded = isDownloaded,

@@ -3,7 +3,7 @@ package com.velrator.app.ui.library
 /**
  * Turns an item-based key function into the index-based form. index must be within items.
  */
-private class LibraryItemKey(
+internal class LibraryItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package com.velrator.app.ui.library
 
 /** Content type used for Library lazy items when none is given. */
-private object LibraryItemsNullContentType : (Any?) -> Nothing? {
+internal object LibraryItemsNullContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, so all items share one content type.
      */

@@ -9,16 +9,16 @@ import com.velrator.app.playback.MusicDownloadState
 /**
  * Renders one track row for each lazy index. itemIndex must be a valid index into items.
  */
-private class LibraryMusicRowItemContent(
+internal class LibraryMusicRowItemContent(
     private val items: List<MusicListTrack>,
     private val musicPlayback: MusicPlaybackUi,
     private val musicDownload: MusicDownloadState,
     private val onMusicTrackClick: (MusicListTrack) -> Unit,
     private val onDownloadMusicTrack: (MusicListTrack) -> Unit,
     private val onDeleteMusicTrack: (MusicListTrack) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         itemIndex: Int,
     ) {
@@ -29,9 +29,9 @@ private class LibraryMusicRowItemContent(
         val trackDownloadProgress = musicDownload.progressForTrack(track.trackId)
         val isDownloading = trackDownloadProgress != null
         // Keyed on callback and track, so each lambda keeps one instance until either one changes.
-        val clickTrack = remember(onMusicTrackClick, track) { { onMusicTrackClick(track) } }
-        val downloadTrack = remember(onDownloadMusicTrack, track) { { onDownloadMusicTrack(track) } }
-        val deleteTrack = remember(onDeleteMusicTrack, track) { { onDeleteMusicTrack(track) } }
+        val clickTrack = remember(onMusicTrackClick, track) { MusicTrackClickAction(onMusicTrackClick, track) }
+        val downloadTrack = remember(onDownloadMusicTrack, track) { MusicTrackDownloadAction(onDownloadMusicTrack, track) }
+        val deleteTrack = remember(onDeleteMusicTrack, track) { MusicTrackDeleteAction(onDeleteMusicTrack, track) }
         MusicTrackRow(
             track = track,
             isCurrent = isCurrent,

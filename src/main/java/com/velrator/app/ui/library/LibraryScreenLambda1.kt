@@ -1,14 +1,13 @@
 package com.velrator.app.ui.library
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import com.velrator.app.domain.model.Cycle
 import com.velrator.app.playback.MusicDownloadState
 import dev.chrisbanes.haze.HazeState
-import kotlin.jvm.functions.Function2
 
 /**
  * Holds the library screen's state and callbacks so the whole content can be handed over as one
- * composable function taking a Composer and a changed mask.
+ * composable function.
  */
 class LibraryScreenLambda1(
     val hazeState: HazeState,
@@ -51,12 +50,12 @@ class LibraryScreenLambda1(
     val itemCount: Int,
     val rowHeight: Int,
     val maxLines: Int,
-) : Function2<Composer?, Int?, Unit> {
-    override fun invoke(composer: Composer?, changed: Int?) {
+) {
+    @Composable
+    operator fun invoke() {
         // Arguments are positional and many share a type (Booleans, Ints, Cycle and track
         // callbacks), so a reordering here would still compile but silently swap values; keep this
-        // order identical to libraryScreenLambda's parameters, with composer and changed passed
-        // last and unchanged.
+        // order identical to libraryScreenLambda's parameters.
         libraryScreenLambda(
             hazeState,
             cycles,
@@ -98,8 +97,6 @@ class LibraryScreenLambda1(
             itemCount,
             rowHeight,
             maxLines,
-            composer,
-            changed,
         )
     }
 }

@@ -6,7 +6,7 @@ import com.velrator.app.playback.PlaybackSnapshot
 /**
  * The subset of [PlaybackSnapshot] fields the Library screen keys its UI on.
  */
-private data class LibrarySnapshotUiKey(
+internal data class LibrarySnapshotUiKey(
     val trackId: String?,
     val isPlaying: Boolean,
     val contentType: ContentType?,

@@ -1,7 +1,5 @@
 package com.velrator.app.ui.library
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Binds one track to onDownloadMusicTrack so it fits a no-argument callback.
  */

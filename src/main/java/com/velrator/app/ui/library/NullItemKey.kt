@@ -1,7 +1,5 @@
 package com.velrator.app.ui.library
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Maps every item to null, whatever its value or type.
  */

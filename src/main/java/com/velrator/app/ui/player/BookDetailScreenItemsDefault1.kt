@@ -5,9 +5,9 @@ import com.velrator.app.domain.model.Track
 /**
  * Content type that returns null for every track, so all rows share one type.
  */
-object BookDetailScreenItemsDefault1 : Function1<Track?, Void?> {
+object BookDetailScreenItemsDefault1 : Function1<Track?, Nothing?> {
 
-    override fun invoke(it: Track?): Void? {
+    override fun invoke(it: Track?): Nothing? {
         return null
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 /**
  * Plays one tapped track, with separate audiobook and music paths.
  */
-private class BookDetailViewModelPlayTrack(
+internal class BookDetailViewModelPlayTrack(
     private val book: Book,
     private val viewModel: BookDetailViewModel,
     private val track: Track,

@@ -3,7 +3,7 @@ package com.velrator.app.ui.player
 import com.velrator.app.domain.model.Book
 import kotlinx.coroutines.CoroutineScope
 
-private class BookProgressClearer(
+internal class BookProgressClearer(
     private val viewModel: BookDetailViewModel,
     private val book: Book,
 ) {

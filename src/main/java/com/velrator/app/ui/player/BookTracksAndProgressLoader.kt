@@ -5,7 +5,7 @@ import com.velrator.app.domain.model.Book
 import com.velrator.app.domain.model.Track
 import kotlinx.coroutines.CoroutineScope
 
-private class BookTracksAndProgressLoader(
+internal class BookTracksAndProgressLoader(
     private val viewModel: BookDetailViewModel,
     private val book: Book,
 ) {

@@ -3,7 +3,7 @@ package com.velrator.app.ui.player
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class CurrentTrackCollector(
+internal class CurrentTrackCollector(
     private val viewModel: BookDetailViewModel,
 ) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {

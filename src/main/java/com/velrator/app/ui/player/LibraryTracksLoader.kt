@@ -5,7 +5,7 @@ import com.velrator.app.domain.music.MusicLibraryTrack
 import com.velrator.app.domain.music.MusicShuffleQueue
 import kotlinx.coroutines.CoroutineScope
 
-private class LibraryTracksLoader(
+internal class LibraryTracksLoader(
     private val viewModel: BookDetailViewModel,
     private val track: Track,
 ) {

@@ -4,7 +4,7 @@ import com.velrator.app.domain.model.Track
 import com.velrator.app.domain.music.MusicLibraryTrack
 import kotlinx.coroutines.CoroutineScope
 
-private class LocalTrackResolver(
+internal class LocalTrackResolver(
     private val viewModel: BookDetailViewModel,
     private val target: MusicLibraryTrack,
     private val track: Track,

@@ -3,7 +3,7 @@ package com.velrator.app.ui.player
 import com.velrator.app.playback.PlaybackSnapshot
 import kotlinx.coroutines.flow.update
 
-private class PlaybackSnapshotHandler(
+internal class PlaybackSnapshotHandler(
     private val viewModel: BookDetailViewModel,
 ) {
     suspend operator fun invoke(snapshot: PlaybackSnapshot) {

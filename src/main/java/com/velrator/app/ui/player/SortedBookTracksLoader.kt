@@ -4,7 +4,7 @@ import com.velrator.app.domain.model.Book
 import com.velrator.app.domain.model.Track
 import kotlinx.coroutines.CoroutineScope
 
-private class SortedBookTracksLoader(
+internal class SortedBookTracksLoader(
     private val viewModel: BookDetailViewModel,
     private val book: Book,
 ) {

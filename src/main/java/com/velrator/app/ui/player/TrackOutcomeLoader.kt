@@ -6,7 +6,7 @@ import com.velrator.app.domain.model.Track
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
-private class TrackOutcomeLoader(
+internal class TrackOutcomeLoader(
     private val viewModel: BookDetailViewModel,
     private val book: Book,
     private val targetTrack: Track,

@@ -288,7 +288,7 @@ fun AccountSettingsScreen(
  * Rounded card with a title row. Children are stacked 14 dp apart below the title.
  */
 @Composable
-private fun AccountFormSection(
+internal fun AccountFormSection(
   label: String,
   content: @Composable () -> Unit,
 ) {
@@ -313,7 +313,7 @@ private fun AccountFormSection(
 }
 
 @Composable
-private fun AccountLabeledField(
+internal fun AccountLabeledField(
   value: String,
   onValueChange: (String) -> Unit,
   label: String,

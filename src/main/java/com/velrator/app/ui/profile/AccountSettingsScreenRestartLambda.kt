@@ -2,7 +2,7 @@ package com.velrator.app.ui.profile
 
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import dev.chrisbanes.haze.HazeState
 
 /**
@@ -27,15 +27,16 @@ internal class AccountSettingsScreenRestartLambda(
     private val onPickAvatar: (PickVisualMediaRequest) -> Unit,
     private val index: Int,
     private val mode: Int,
-) :
-    Function2<Composer, Int, Unit> {
+) {
 
     /**
-     * Runs when the runtime recomposes this scope, passing the composer and change flags. Every
+     * Recomposes the older screen body from the captured values. Every
      * captured argument goes back into accountSettingsScreenBody unchanged, so the body recomposes
-     * with the values of its last composition. The flags in p2 are forwarded as received.
+     * with the values of its last composition. index and mode held the compiler's change flags and
+     * are not forwarded.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    @Composable
+    operator fun invoke() {
         accountSettingsScreenBody(
             paddingValues,
             hazeState,
@@ -53,10 +54,6 @@ internal class AccountSettingsScreenRestartLambda(
             onSaveProfile,
             onChangePassword,
             onPickAvatar,
-            index,
-            mode,
-            p1,
-            p2,
         )
     }
 }

@@ -62,11 +62,11 @@ fun StorageSettingsScreen(
     )
 
     VelratorFixedHeaderScreen(
-        hazeState = hazeState,
-        padding = padding,
-        onBack = onBack,
+        backdrop = hazeState,
+        contentPadding = padding,
+        onBackClick = onBack,
         title = { Text(stringResource(R.string.settings_storage_downloads)) },
-        headerHeight = headerHeight,
+        headerHeightPx = headerHeight,
     ) {
         item {
             SettingsInfoSection(stringResource(R.string.settings_storage_downloads_section)) {

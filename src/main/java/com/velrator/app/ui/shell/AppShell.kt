@@ -63,11 +63,15 @@ fun AppShell(
     // Overlay screens never show the bottom nav, so this padding only makes room for the mini
     // player when it is visible.
     val overlayScrollPadding = velratorBottomChromeScrollPadding(
-        miniPlayerVisible = isMiniPlayerVisible,
-        musicBottomNavPresent = false,
+        chrome = isMiniPlayerVisible,
+        tabBar = false,
     )
     // One HazeState is shared by the content and the chrome bar and player sheet drawn over it.
     val hazeState = remember { HazeState() }
+    // The shell looks the playing book and its cycle up in the catalog the library has loaded.
+    LaunchedEffect(libraryUiState.cycles, libraryUiState.books) {
+        shellViewModel.setCatalog(libraryUiState.cycles, libraryUiState.books)
+    }
 
     // No remember keys are needed: libraryUiState is read through its State inside derivedStateOf,
     // so the filter reruns when that state changes and not on unrelated recompositions.
@@ -77,7 +81,7 @@ fun AppShell(
                 cycles = libraryUiState.cycles,
                 downloadedBookIds = libraryUiState.downloadedBookIds,
                 filter = libraryUiState.filter,
-                progressByBookId = libraryUiState.progressUpdatedAtByBookId,
+                progressUpdatedAtByBookId = libraryUiState.progressUpdatedAtByBookId,
             )
         }
     }
@@ -87,7 +91,7 @@ fun AppShell(
                 books = libraryUiState.books,
                 downloadedBookIds = libraryUiState.downloadedBookIds,
                 filter = libraryUiState.filter,
-                progressByBookId = libraryUiState.progressUpdatedAtByBookId,
+                progressUpdatedAtByBookId = libraryUiState.progressUpdatedAtByBookId,
             )
         }
     }
@@ -107,7 +111,7 @@ fun AppShell(
             shellViewModel.dismissExpandedPlayer()
         }
         // Cancelling the crop this way matches the crop screen's own cancel action.
-        BackHandler(enabled = isCropMode) { profileViewModel.dismissAvatarCrop() }
+        BackHandler(enabled = isCropMode, onBack = DismissAvatarCropFunction(profileViewModel))
         // Closes the open book even when a cycle is also selected, leaving the cycle screen in
         // view.
         BackHandler(enabled = currentBook != null && !appShellUiState.showExpandedPlayer) {
@@ -132,12 +136,13 @@ fun AppShell(
                         // Keyed by id, so binding runs once per opened book rather than on every
                         // recomposition, and runs again when a different book replaces it.
                         LaunchedEffect(currentBook.id) { bookDetailViewModel.bindBook(currentBook) }
+                        LaunchedEffect(currentBook.id, block = bookDetailViewModel.loadSelectedBook(currentBook))
                         BookDetailScreen(
                             innerPadding = PaddingValues(0.dp),
                             hazeState = hazeState,
                             book = currentBook,
                             bookDetailUiState = bookDetailUiState,
-                            onBack = shellViewModel::closeBook,
+                            onBack = shellViewModel.closeBookRef(),
                             onSelectChapter = bookDetailViewModel::onSelectChapter,
                             onOpenPlaylist = bookDetailViewModel::showChapterList,
                             onClosePlaylist = bookDetailViewModel::hideChapterList,
@@ -153,6 +158,20 @@ fun AppShell(
                             onRemoveDownload = bookDetailViewModel::showRemoveDownloadConfirm,
                             onConfirmRemoveDownload = bookDetailViewModel::confirmRemoveDownload,
                             onDismissRemoveDownload = bookDetailViewModel::dismissRemoveDownloadConfirm,
+                            onTrackClick = bookDetailViewModel.playTrackRef(),
+                            onMarkTrackListened = MarkTrackListenedFunction(bookDetailViewModel),
+                            onMarkTrackUnlistened = MarkTrackUnlistenedFunction(bookDetailViewModel),
+                            onDownloadClick = RequestDownloadFunction(bookDetailViewModel),
+                            onDownloadBook = DownloadBookFunction(bookDetailViewModel),
+                            onDismissDownloadSheet = DismissDownloadSheetFunction(bookDetailViewModel),
+                            onContinueListening = bookDetailViewModel.continueListeningRef(),
+                            onPlaybackPlayPause = bookDetailViewModel.pauseOrResumeRef(),
+                            onPlaybackSeekBy = bookDetailViewModel.seekByRef(),
+                            onPlaybackSeekToFraction = bookDetailViewModel.seekToFractionRef(),
+                            onToggleBookListened = bookDetailViewModel.toggleBookListenedRef(),
+                            onClearDownloadError = bookDetailViewModel.clearDownloadErrorRef(),
+                            onClearPlaybackError = bookDetailViewModel.clearPlaybackErrorRef(),
+                            onDismissOutOfSpace = bookDetailViewModel::dismissOutOfSpaceDialog,
                             bottomScrollPadding = overlayScrollPadding,
                         )
                     }
@@ -160,6 +179,7 @@ fun AppShell(
                         // Runs once per cycle id, so reopening the same cycle during recomposition
                         // does not call openCycle again.
                         LaunchedEffect(currentCycle.id) { libraryViewModel.openCycle(currentCycle) }
+                        LaunchedEffect(currentCycle.id, block = libraryViewModel.refreshSelectedCycleMenu(currentCycle))
                         CycleDetailScreen(
                             innerPadding = PaddingValues(0.dp),
                             hazeState = hazeState,
@@ -168,8 +188,8 @@ fun AppShell(
                             downloadedBookIds = libraryUiState.downloadedBookIds,
                             tracksByBookId = libraryUiState.tracksByBookId,
                             audiobookProgressByBookId = libraryUiState.audiobookProgressByBookId,
-                            onBack = shellViewModel::closeCycle,
-                            onBookClick = shellViewModel::openBook,
+                            onBack = shellViewModel.closeCycleRef(),
+                            onBookClick = shellViewModel.openBookRef2(),
                             onDownloadCycle = { libraryViewModel.downloadCycle(currentCycle) },
                             onMarkCycleListened = { libraryViewModel.toggleCycleListened(currentCycle) },
                             onRemoveCycleDownloads = { libraryViewModel.removeCycleDownloads(currentCycle) },
@@ -192,9 +212,9 @@ fun AppShell(
                             isLoading = libraryUiState.isLoadingCatalog,
                             filter = libraryUiState.filter,
                             showFilterSheet = libraryUiState.showFilterSheet,
-                            onOpenBook = shellViewModel::openBook,
+                            onOpenBook = shellViewModel.openBookRef(),
                             onFilterChange = libraryViewModel::setFilter,
-                            onOpenCycle = shellViewModel::openCycle,
+                            onOpenCycle = shellViewModel.openCycleRef(),
                             onPlayCyclePrimary = libraryViewModel::playCyclePrimary,
                             onShowFilterSheet = { libraryViewModel.setFilterSheetVisible(true) },
                             onDismissFilterSheet = { libraryViewModel.setFilterSheetVisible(false) },
@@ -208,12 +228,22 @@ fun AppShell(
                             musicPlaybackErrorRes = libraryUiState.musicPlaybackErrorRes,
                             cyclePlaybackErrorRes = libraryUiState.cyclePlaybackErrorRes,
                             onPlayMusicTrack = libraryViewModel::playMusicTrack,
-                            onDownloadMusicTrack = libraryViewModel::downloadMusicTrack,
+                            onDownloadMusicTrack = DownloadMusicTrackFunction(libraryViewModel),
                             onToggleMusicListened = libraryViewModel::toggleMusicListened,
                             onPauseMusicTrack = libraryViewModel::pauseMusicTrack,
                             onSkipMusicNext = libraryViewModel::skipMusicNext,
                             isAppOverlayVisible = appShellUiState.showMiniPlayer,
                             isNetworkOnline = libraryUiState.isNetworkOnline,
+                            onApplyFilter = libraryViewModel.applyFilterRef(),
+                            onClearFilters = libraryViewModel.resetFilterRef(),
+                            onContentFilterChange = libraryViewModel.setContentFilterRef(),
+                            onSearchQueryChange = libraryViewModel.setSearchQueryRef(),
+                            onSortOrderChange = libraryViewModel.setSortOrderRef(),
+                            onToggleCyclePlay = libraryViewModel.toggleCyclePlayRef(),
+                            onMusicTabSelected = OnMusicTabSelectedFunction(libraryViewModel),
+                            onMusicTrackClick = libraryViewModel.onMusicTrackClickRef(),
+                            onDeleteMusicTrack = DeleteMusicTrackFunction(libraryViewModel),
+                            onDownloadAllMusic = DownloadAllMusicFunction(libraryViewModel),
                         )
                     }
                     else -> ProfileScreen(
@@ -231,18 +261,28 @@ fun AppShell(
                     modifier = Modifier.align(Alignment.BottomCenter),
                     isMiniPlayerVisible = isMiniPlayerVisible,
                 ) {
-                    Column(modifier = Modifier.fillMaxWidth()) {
+                    // Music started from the library's music list gets the compact music chrome.
+                    if (libraryUiState.musicPlayback.isActive()) {
+                        AppShellBottomChromeBar(
+                            miniPlayerVisible = isMiniPlayerVisible,
+                            shellViewModel = shellViewModel,
+                            libraryState = libraryViewModel.uiState.collectAsState(),
+                            libraryViewModel = libraryViewModel,
+                            inLibraryOverlay = isInsideOverlayMode,
+                            shellState = shellViewModel.uiState.collectAsState(),
+                            musicDownload = shellViewModel.musicDownloadState.collectAsState(),
+                        )(this)
+                    } else Column(modifier = Modifier.fillMaxWidth()) {
                         if (isMiniPlayerVisible) {
-                            // The progress lookup yields null when nothing is playing or the book
-                            // has no entry; otherwise the pair's first component is passed as the
-                            // fraction.
+                            // The progress lookup yields null when nothing is playing or the cycle
+                            // has no entry; otherwise the cycle card's listened fraction is passed.
                             MiniPlayer(
                                 area = appShellUiState.nowPlayingArea,
                                 book = appShellUiState.nowPlayingBook,
                                 cycle = appShellUiState.nowPlayingCycle,
                                 title = appShellUiState.nowPlayingTitle,
                                 subtitle = appShellUiState.nowPlayingSubtitle,
-                                cycleProgressFraction = libraryUiState.progressUpdatedAtByBookId[appShellUiState.nowPlayingBook?.id]?.first,
+                                cycleProgressFraction = libraryUiState.cycleCardStateById[appShellUiState.nowPlayingCycle?.id]?.progressFraction,
                                 isPlaying = appShellUiState.isPlaying,
                                 rate = appShellUiState.rate,
                                 hasTrack = appShellUiState.hasPlaybackSession,
@@ -288,7 +328,7 @@ fun AppShell(
                 hazeState = hazeState,
                 playbackState = appShellUiState,
                 musicDownloadState = musicDownloadState,
-                onClose = shellViewModel::dismissExpandedPlayer,
+                onClose = DismissExpandedPlayerFunction(shellViewModel),
             )
             // Declared last so the crop screen draws above everything else, including the player
             // sheet.
@@ -298,7 +338,7 @@ fun AppShell(
                     avatarUploading = profileUiState.avatarUploading,
                     avatarUploadError = resolveAvatarUploadError(profileUiState.avatarUploadError),
                     onCancel = profileViewModel::dismissAvatarCrop,
-                    onConfirm = profileViewModel::confirmAvatarCrop,
+                    onConfirm = UploadAvatarFunction(profileViewModel),
                 )
             }
         }

@@ -6,4 +6,4 @@ import com.velrator.app.ui.library.LibraryViewModel
 /**
  * Forwards the given LibraryFilterState unchanged to applyFilter.
  */
-private fun LibraryViewModel.applyFilterRef(): (LibraryFilterState) -> Unit = ::applyFilter
+internal fun LibraryViewModel.applyFilterRef(): (LibraryFilterState) -> Unit = ::applyFilter

@@ -5,4 +5,4 @@ import com.velrator.app.ui.player.BookDetailViewModel
 /**
  * Bound reference, so repeated calls reach the same view model instance each time.
  */
-private fun BookDetailViewModel.clearDownloadErrorRef(): () -> Unit = ::clearDownloadError
+internal fun BookDetailViewModel.clearDownloadErrorRef(): () -> Unit = ::clearDownloadError

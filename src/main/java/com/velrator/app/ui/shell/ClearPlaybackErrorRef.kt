@@ -5,4 +5,4 @@ import com.velrator.app.ui.player.BookDetailViewModel
 /**
  * Calling this only builds the lambda; the error stays set until the lambda runs.
  */
-private fun BookDetailViewModel.clearPlaybackErrorRef(): () -> Unit = ::clearPlaybackError
+internal fun BookDetailViewModel.clearPlaybackErrorRef(): () -> Unit = ::clearPlaybackError

@@ -3,4 +3,4 @@ package com.velrator.app.ui.shell
 /**
  * Binds closeBook to this shell view model; the lambda takes no arguments.
  */
-private fun AppShellViewModel.closeBookRef(): () -> Unit = ::closeBook
+internal fun AppShellViewModel.closeBookRef(): () -> Unit = ::closeBook

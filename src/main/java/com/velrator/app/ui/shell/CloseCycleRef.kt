@@ -1,6 +1,6 @@
 package com.velrator.app.ui.shell
 
 /**
- * Private top-level, so this name is visible only inside this file.
+ * Internal top-level, so AppShell.kt can hand it to the cycle screen as its back action.
  */
-private fun AppShellViewModel.closeCycleRef(): () -> Unit = ::closeCycle
+internal fun AppShellViewModel.closeCycleRef(): () -> Unit = ::closeCycle

@@ -5,4 +5,4 @@ import com.velrator.app.ui.player.BookDetailViewModel
 /**
  * Holds a reference to this view model for as long as the lambda is kept.
  */
-private fun BookDetailViewModel.continueListeningRef(): () -> Unit = ::continueListening
+internal fun BookDetailViewModel.continueListeningRef(): () -> Unit = ::continueListening

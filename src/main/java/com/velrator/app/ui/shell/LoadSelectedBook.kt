@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Building this block does not call loadBook; it runs only when launched in a coroutine scope.
  */
-private fun BookDetailViewModel.loadSelectedBook(book: Book): suspend CoroutineScope.() -> Unit = {
+internal fun BookDetailViewModel.loadSelectedBook(book: Book): suspend CoroutineScope.() -> Unit = {
     loadBook(book)
 }

@@ -6,4 +6,4 @@ import com.velrator.app.ui.library.MusicListTrack
 /**
  * Each clicked MusicListTrack is handed to onMusicTrackClick without any change.
  */
-private fun LibraryViewModel.onMusicTrackClickRef(): (MusicListTrack) -> Unit = ::onMusicTrackClick
+internal fun LibraryViewModel.onMusicTrackClickRef(): (MusicListTrack) -> Unit = ::onMusicTrackClick

@@ -5,4 +5,4 @@ import com.velrator.app.domain.model.Book
 /**
  * The Book given to the lambda is passed to openBook as is.
  */
-private fun AppShellViewModel.openBookRef(): (Book) -> Unit = ::openBook
+internal fun AppShellViewModel.openBookRef(): (Book) -> Unit = ::openBook

@@ -3,7 +3,7 @@ package com.velrator.app.ui.shell
 import com.velrator.app.domain.model.Book
 
 /**
- * This shares its name with the one in OpenBookRef.kt without a clash, because private top-level
- * functions are scoped to their file.
+ * Twin of the one in OpenBookRef.kt; widened to internal, it needs a name of its own to avoid a
+ * clash.
  */
-private fun AppShellViewModel.openBookRef(): (Book) -> Unit = ::openBook
+internal fun AppShellViewModel.openBookRef2(): (Book) -> Unit = ::openBook

@@ -5,4 +5,4 @@ import com.velrator.app.domain.model.Cycle
 /**
  * The lambda forwards its Cycle argument to openCycle on this receiver.
  */
-private fun AppShellViewModel.openCycleRef(): (Cycle) -> Unit = ::openCycle
+internal fun AppShellViewModel.openCycleRef(): (Cycle) -> Unit = ::openCycle

@@ -6,4 +6,4 @@ import com.velrator.app.ui.player.BookDetailViewModel
  * No arguments are captured, so each invocation forwards straight to pauseOrResume on this
  * receiver.
  */
-private fun BookDetailViewModel.pauseOrResumeRef(): () -> Unit = ::pauseOrResume
+internal fun BookDetailViewModel.pauseOrResumeRef(): () -> Unit = ::pauseOrResume

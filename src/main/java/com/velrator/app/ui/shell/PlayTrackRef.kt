@@ -6,4 +6,4 @@ import com.velrator.app.ui.player.BookDetailViewModel
 /**
  * The Track is supplied per call and handed to playTrack on this instance.
  */
-private fun BookDetailViewModel.playTrackRef(): (Track) -> Unit = ::playTrack
+internal fun BookDetailViewModel.playTrackRef(): (Track) -> Unit = ::playTrack

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The cycle is captured now, and refreshCycleMenu runs only when the block is launched.
  */
-private fun LibraryViewModel.refreshSelectedCycleMenu(cycle: Cycle): suspend CoroutineScope.() -> Unit = {
+internal fun LibraryViewModel.refreshSelectedCycleMenu(cycle: Cycle): suspend CoroutineScope.() -> Unit = {
     refreshCycleMenu(cycle)
 }

@@ -5,4 +5,4 @@ import com.velrator.app.ui.player.BookDetailViewModel
 /**
  * The Long is passed to seekBy unchanged; no clamping or sign check here.
  */
-private fun BookDetailViewModel.seekByRef(): (Long) -> Unit = ::seekBy
+internal fun BookDetailViewModel.seekByRef(): (Long) -> Unit = ::seekBy

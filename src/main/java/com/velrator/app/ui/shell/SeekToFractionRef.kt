@@ -5,4 +5,4 @@ import com.velrator.app.ui.player.BookDetailViewModel
 /**
  * The Float goes through unchanged; any range check belongs to seekToFraction.
  */
-private fun BookDetailViewModel.seekToFractionRef(): (Float) -> Unit = ::seekToFraction
+internal fun BookDetailViewModel.seekToFractionRef(): (Float) -> Unit = ::seekToFraction

@@ -6,5 +6,5 @@ import com.velrator.app.ui.library.LibraryViewModel
 /**
  * The content filter value reaches setContentFilter exactly as passed.
  */
-private fun LibraryViewModel.setContentFilterRef(): (LibraryContentFilter) -> Unit =
+internal fun LibraryViewModel.setContentFilterRef(): (LibraryContentFilter) -> Unit =
     ::setContentFilter

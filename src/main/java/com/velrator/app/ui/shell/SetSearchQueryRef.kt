@@ -5,4 +5,4 @@ import com.velrator.app.ui.library.LibraryViewModel
 /**
  * Every query string, empty included, is forwarded to setSearchQuery without trimming.
  */
-private fun LibraryViewModel.setSearchQueryRef(): (String) -> Unit = ::setSearchQuery
+internal fun LibraryViewModel.setSearchQueryRef(): (String) -> Unit = ::setSearchQuery

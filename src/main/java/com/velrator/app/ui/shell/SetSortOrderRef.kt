@@ -6,4 +6,4 @@ import com.velrator.app.ui.library.LibraryViewModel
 /**
  * The chosen sort order goes to setSortOrder on this view model.
  */
-private fun LibraryViewModel.setSortOrderRef(): (LibrarySortOrder) -> Unit = ::setSortOrder
+internal fun LibraryViewModel.setSortOrderRef(): (LibrarySortOrder) -> Unit = ::setSortOrder

@@ -5,4 +5,4 @@ import com.velrator.app.ui.player.BookDetailViewModel
 /**
  * Bound to this instance, so every call toggles listened state on the same view model.
  */
-private fun BookDetailViewModel.toggleBookListenedRef(): () -> Unit = ::toggleBookListened
+internal fun BookDetailViewModel.toggleBookListenedRef(): () -> Unit = ::toggleBookListened

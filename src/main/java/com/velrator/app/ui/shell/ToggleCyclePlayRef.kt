@@ -6,4 +6,4 @@ import com.velrator.app.ui.library.LibraryViewModel
 /**
  * The Cycle comes from the caller at invocation time, not when the reference is made.
  */
-private fun LibraryViewModel.toggleCyclePlayRef(): (Cycle) -> Unit = ::toggleCyclePlay
+internal fun LibraryViewModel.toggleCyclePlayRef(): (Cycle) -> Unit = ::toggleCyclePlay

@@ -1,0 +1,3 @@
+package com.velrator.app.domain.model
+
+enum class ContentType { AUDIOBOOK, MUSIC }

@@ -1,0 +1,10 @@
+package com.velrator.app.domain.model
+
+// Named only by the older library screen's state holder (LibraryScreenLambda1).
+class Playlist
+
+class LibraryAlbum
+
+class LibraryArtist
+
+enum class LibraryContentTab
