@@ -65,13 +65,14 @@ internal class LibraryCycleHandler(
         }
     }
 
-    /** Saves progress of the active cycle when the track or play state changes, and every 10 s. */
+    /**
+     * Saves audiobook progress (a cycle's or a single book's) when the track or play state changes,
+     * and every 10 s.
+     */
     suspend fun onAudiobookSnapshot(snapshot: PlaybackSnapshot) {
-        val cycle = session.activeCycle ?: return
         val bookId = snapshot.bookId ?: return
         val trackId = snapshot.trackId ?: return
-        if (cycle.books.none { it.id == bookId }) return
-        session.activeAudiobookBookId = bookId
+        if (session.activeCycle?.books?.any { it.id == bookId } == true) session.activeAudiobookBookId = bookId
         val key = Triple(trackId, snapshot.isPlaying, snapshot.positionMs / 10_000)
         if (key == session.lastSavedAudiobookKey) return
         session.lastSavedAudiobookKey = key

@@ -162,7 +162,7 @@ class BookDetailViewModel @Inject constructor(
         viewModelScope.launch {
             // Unlistening the first chapter leaves no progress at all.
             if (loadBookTracks(book).firstOrNull()?.id == track.id) {
-                BookProgressClearer(this@BookDetailViewModel, book)(this)
+                clearProgress(book)
             } else {
                 saveProgress(AudiobookProgress(book.id, track.id, 0L, System.currentTimeMillis()))
             }
@@ -176,7 +176,7 @@ class BookDetailViewModel @Inject constructor(
             val sorted = loadBookTracks(book)
             val last = sorted.lastOrNull() ?: return@launch
             if (isBookListened(sorted, catalogRepository.getProgress(book.id))) {
-                BookProgressClearer(this@BookDetailViewModel, book)(this)
+                clearProgress(book)
                 _uiState.update { it.copy(message = R.string.book_message_book_unlistened) }
             } else {
                 saveProgress(AudiobookProgress(book.id, last.id, last.durationMs ?: 0L, System.currentTimeMillis()))
@@ -328,6 +328,13 @@ class BookDetailViewModel @Inject constructor(
     private suspend fun saveProgress(progress: AudiobookProgress) {
         catalogRepository.saveProgress(progress)
         runCatching { progressSyncRepository.pushProgress(progress) }
+    }
+
+    /** The backend keeps its row; a start-of-book row there keeps the next pull from restoring it. */
+    private suspend fun clearProgress(book: Book) {
+        BookProgressClearer(this, book)(viewModelScope)
+        val first = loadBookTracks(book).firstOrNull() ?: return
+        runCatching { progressSyncRepository.pushProgress(AudiobookProgress(book.id, first.id, 0L, System.currentTimeMillis())) }
     }
 
     /** True when the track is local afterwards; otherwise the failure is shown. */
