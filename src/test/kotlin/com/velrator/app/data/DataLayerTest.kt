@@ -44,7 +44,7 @@ class DataLayerTest {
         // no session, then a refused token: failures, no throw
         assertEquals(EnsureTrackOutcome.Failure.NOT_SIGNED_IN, ensurer.ensureTrackLocal("b1", t1).failure)
         session.saveSession(StoredSession("bogus", "u", "e", "n", null))
-        ensurer.ensureTrackLocal("b1", t1).let { assertNull(it.track); assertNotNull(it.failure) }
+        ensurer.ensureTrackLocal("b1", t1).let { assertNull(it.track); assertEquals(EnsureTrackOutcome.Failure.NOT_SIGNED_IN, it.failure) }
 
         val notifier = LocalLibraryNotifier()
         val got = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(2000) { notifier.changes.first() } }

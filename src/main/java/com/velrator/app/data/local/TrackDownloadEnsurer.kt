@@ -5,6 +5,8 @@ import com.velrator.app.data.remote.RemoteException
 import com.velrator.app.data.remote.SessionRepository
 import com.velrator.app.domain.model.Track
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import javax.inject.Inject
 
 /**
@@ -25,14 +27,15 @@ class TrackDownloadEnsurer @Inject constructor(
             // A cancelled download is not a failure to report.
             throw e
         } catch (e: Exception) {
-            val failure = if (e is RemoteException && e.code == "__account_offline__") {
-                EnsureTrackOutcome.Failure.OFFLINE
-            } else {
-                EnsureTrackOutcome.Failure.DOWNLOAD_FAILED
+            val failure = when ((e as? RemoteException)?.code) {
+                "__account_offline__" -> EnsureTrackOutcome.Failure.OFFLINE
+                "__not_signed_in__" -> EnsureTrackOutcome.Failure.NOT_SIGNED_IN
+                else -> EnsureTrackOutcome.Failure.DOWNLOAD_FAILED
             }
             return EnsureTrackOutcome(null, failure)
         }
-        catalogRepository.markTrackDownloaded(bookId, track.id, file.absolutePath)
+        // The file is complete: record it even if the download is being cancelled right now.
+        withContext(NonCancellable) { catalogRepository.markTrackDownloaded(bookId, track.id, file.absolutePath) }
         return EnsureTrackOutcome(track.copy(localPath = file.absolutePath), null)
     }
 
