@@ -69,27 +69,7 @@ fun MiniPlayer(
                 if (isMusicPlaying) PlayerGlyph(color = velratorInk) else LibraryGlyph(color = velratorInk)
             }
             Spacer(modifier = Modifier.width(10.dp))
-            Column(modifier = Modifier.weight(1f)) {
-                Text(
-                    text = title.orEmpty(),
-                    color = velratorInk,
-                    style = MaterialTheme.typography.titleSmall,
-                    fontFamily = VelratorSans,
-                    fontWeight = FontWeight.SemiBold,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                )
-                if (subtitle != null) {
-                    Text(
-                        text = subtitle,
-                        color = velratorMuted,
-                        style = MaterialTheme.typography.bodySmall,
-                        fontFamily = VelratorSans,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                    )
-                }
-            }
+            MiniPlayerTitles(title, subtitle, Modifier.weight(1f))
             if (downloadProgress != null) {
                 CircularProgressIndicator(
                     progress = { downloadProgress },
@@ -110,6 +90,32 @@ fun MiniPlayer(
             color = velratorTeal,
             trackColor = VelratorBorder,
         )
+    }
+}
+
+/** The playing item's title and, when there is one, its second line. */
+@Composable
+internal fun MiniPlayerTitles(title: String?, subtitle: String?, modifier: Modifier) {
+    Column(modifier = modifier) {
+        Text(
+            text = title.orEmpty(),
+            color = velratorInk,
+            style = MaterialTheme.typography.titleSmall,
+            fontFamily = VelratorSans,
+            fontWeight = FontWeight.SemiBold,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+        if (subtitle != null) {
+            Text(
+                text = subtitle,
+                color = velratorMuted,
+                style = MaterialTheme.typography.bodySmall,
+                fontFamily = VelratorSans,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
     }
 }
 

@@ -15,7 +15,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -25,21 +24,19 @@ import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.velrator.app.R
 import com.velrator.app.domain.model.Book
 import com.velrator.app.domain.model.Cycle
 import com.velrator.app.ui.components.ChevronLeftGlyph
 import com.velrator.app.ui.components.DownloadGlyph
+import com.velrator.app.ui.components.MiniPlayerTitles
 import com.velrator.app.ui.components.PauseGlyph
 import com.velrator.app.ui.components.PlayGlyph
 import com.velrator.app.ui.components.SkipNextGlyph
 import com.velrator.app.ui.components.SkipPreviousGlyph
 import com.velrator.app.ui.theme.VelratorBorder
 import com.velrator.app.ui.theme.VelratorSans
-import com.velrator.app.ui.theme.velratorInk
 import com.velrator.app.ui.theme.velratorMuted
 import com.velrator.app.ui.theme.velratorTeal
 import java.util.Locale
@@ -85,33 +82,14 @@ fun MiniPlayer(
     val expandLabel = stringResource(R.string.shell_expand_player)
     Column(modifier = modifier.fillMaxWidth().padding(horizontal = 12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Column(
+            MiniPlayerTitles(
+                title = title,
+                subtitle = subtitle ?: book?.title ?: cycle?.title,
                 modifier = Modifier
                     .weight(1f)
                     .clickable(onClickLabel = expandLabel, onClick = onExpand)
                     .padding(vertical = 6.dp),
-            ) {
-                Text(
-                    text = title.orEmpty(),
-                    color = velratorInk,
-                    style = MaterialTheme.typography.titleSmall,
-                    fontFamily = VelratorSans,
-                    fontWeight = FontWeight.SemiBold,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                )
-                val secondLine = subtitle ?: book?.title ?: cycle?.title
-                if (secondLine != null) {
-                    Text(
-                        text = secondLine,
-                        color = velratorMuted,
-                        style = MaterialTheme.typography.bodySmall,
-                        fontFamily = VelratorSans,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                    )
-                }
-            }
+            )
             IconButton(onClick = onExpand, modifier = Modifier.semantics { contentDescription = expandLabel }) {
                 ChevronLeftGlyph(modifier = Modifier.rotate(90f))
             }
