@@ -20,7 +20,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -28,7 +27,6 @@ import androidx.compose.ui.unit.dp
 import com.velrator.app.R
 import com.velrator.app.domain.model.Book
 import com.velrator.app.domain.model.Cycle
-import com.velrator.app.ui.components.ChevronLeftGlyph
 import com.velrator.app.ui.components.DownloadGlyph
 import com.velrator.app.ui.components.MiniPlayerTitles
 import com.velrator.app.ui.components.PauseGlyph
@@ -90,8 +88,8 @@ fun MiniPlayer(
                     .clickable(onClickLabel = expandLabel, onClick = onExpand)
                     .padding(vertical = 6.dp),
             )
-            IconButton(onClick = onExpand, modifier = Modifier.semantics { contentDescription = expandLabel }) {
-                ChevronLeftGlyph(modifier = Modifier.rotate(90f))
+            TextButton(onClick = onExpand, modifier = Modifier.semantics { contentDescription = expandLabel }) {
+                Text(text = expandLabel, color = velratorTeal, fontFamily = VelratorSans)
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(2.dp)) {
