@@ -22,11 +22,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.velrator.app.R
 import com.velrator.app.ui.theme.VelratorBorder
 import com.velrator.app.ui.theme.VelratorSans
@@ -81,7 +83,7 @@ fun MiniPlayer(
             }
             val playLabel = stringResource(if (isPlaying) R.string.shell_pause else R.string.shell_play)
             IconButton(onClick = onPlayPause, modifier = Modifier.semantics { contentDescription = playLabel }) {
-                if (isPlaying) PauseGlyph() else PlayGlyph()
+                GlyphWord(playLabel) { if (isPlaying) PauseGlyph() else PlayGlyph() }
             }
         }
         LinearProgressIndicator(
@@ -90,6 +92,15 @@ fun MiniPlayer(
             color = velratorTeal,
             trackColor = VelratorBorder,
         )
+    }
+}
+
+/** A glyph-only button's word under its placeholder glyph; the button's contentDescription names it already. */
+@Composable
+internal fun GlyphWord(word: String, glyph: @Composable () -> Unit) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        glyph()
+        Text(word, color = velratorMuted, fontSize = 8.sp, lineHeight = 9.sp, maxLines = 1, modifier = Modifier.clearAndSetSemantics {})
     }
 }
 

@@ -16,8 +16,12 @@ import androidx.compose.material3.ProvideTextStyle
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.velrator.app.R
 import com.velrator.app.ui.theme.VelratorSurface
 import com.velrator.app.ui.theme.velratorInk
 import dev.chrisbanes.haze.HazeState
@@ -69,8 +73,9 @@ fun VelratorFixedHeaderScreen(
                 .padding(horizontal = 4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBackClick) {
-                ChevronLeftGlyph()
+            val backLabel = stringResource(R.string.components_back)
+            IconButton(onClick = onBackClick, modifier = Modifier.semantics { contentDescription = backLabel }) {
+                GlyphWord(backLabel) { ChevronLeftGlyph() }
             }
             ProvideTextStyle(MaterialTheme.typography.titleMedium.copy(color = velratorInk)) {
                 title()

@@ -28,6 +28,7 @@ import com.velrator.app.R
 import com.velrator.app.domain.model.Book
 import com.velrator.app.domain.model.Cycle
 import com.velrator.app.ui.components.DownloadGlyph
+import com.velrator.app.ui.components.GlyphWord
 import com.velrator.app.ui.components.MiniPlayerTitles
 import com.velrator.app.ui.components.PauseGlyph
 import com.velrator.app.ui.components.PlayGlyph
@@ -99,7 +100,7 @@ fun MiniPlayer(
             }
             val playLabel = stringResource(if (isPlaying) R.string.shell_pause else R.string.shell_play)
             IconButton(onClick = onPlayPause, enabled = hasTrack, modifier = Modifier.semantics { contentDescription = playLabel }) {
-                if (isPlaying) PauseGlyph() else PlayGlyph()
+                GlyphWord(playLabel) { if (isPlaying) PauseGlyph() else PlayGlyph() }
             }
             val forwardLabel = stringResource(if (area == Area.MUSIC) R.string.shell_next_track else R.string.shell_skip_forward)
             IconButton(onClick = onSkipForward, enabled = hasTrack, modifier = Modifier.semantics { contentDescription = forwardLabel }) {
@@ -130,7 +131,7 @@ fun MiniPlayer(
             } else if (onDownload != null) {
                 val downloadLabel = stringResource(R.string.shell_download)
                 IconButton(onClick = onDownload, modifier = Modifier.semantics { contentDescription = downloadLabel }) {
-                    DownloadGlyph()
+                    GlyphWord(downloadLabel) { DownloadGlyph() }
                 }
             }
             val dismissLabel = stringResource(R.string.shell_dismiss_player)
