@@ -123,16 +123,19 @@ class CatalogRepository @Inject constructor(@ApplicationContext context: Context
 
     /** Track ids whose downloaded file exists. */
     suspend fun getDownloadedTrackIds(): Set<String> = withContext(Dispatchers.IO) {
-        db.rawQuery("SELECT $TRACK_COLUMNS FROM tracks WHERE local_path IS NOT NULL", null)
-            .use { it.readTracks() }.filter { it.localPath != null }.map { it.id }.toSet()
+        downloadedTracks().map { it.id }.toSet()
     }
 
     /** The given books that have at least one downloaded track. */
     suspend fun downloadedBookIds(books: List<Book>): Set<String> = withContext(Dispatchers.IO) {
         val ids = books.map { it.id }.toSet()
-        db.rawQuery("SELECT $TRACK_COLUMNS FROM tracks WHERE local_path IS NOT NULL", null)
-            .use { it.readTracks() }.filter { it.localPath != null && it.bookId in ids }.map { it.bookId }.toSet()
+        downloadedTracks().map { it.bookId }.filter { it in ids }.toSet()
     }
+
+    /** Tracks with a recorded local path whose file still exists (readTracks drops missing files). */
+    private fun downloadedTracks(): List<Track> =
+        db.rawQuery("SELECT $TRACK_COLUMNS FROM tracks WHERE local_path IS NOT NULL", null)
+            .use { it.readTracks() }.filter { it.localPath != null }
 
     suspend fun findBookForTrack(trackId: String): Book? = withContext(Dispatchers.IO) {
         db.rawQuery(
