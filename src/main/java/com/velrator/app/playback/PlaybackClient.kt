@@ -142,9 +142,8 @@ class PlaybackClient @Inject constructor(
     private fun publish(player: Player) {
         val item = player.currentMediaItem
         val speed = player.playbackParameters.speed
-        val error = player.playerError?.message
         if (item == null) {
-            _snapshot.value = PlaybackSnapshot(playbackSpeed = speed, errorMessage = error)
+            _snapshot.value = PlaybackSnapshot(playbackSpeed = speed)
             return
         }
         val metadata = item.mediaMetadata
@@ -162,9 +161,6 @@ class PlaybackClient @Inject constructor(
             artist = metadata.artist?.toString(),
             albumTitle = metadata.albumTitle?.toString(),
             playbackSpeed = speed,
-            currentIndex = player.currentMediaItemIndex,
-            queueSize = player.mediaItemCount,
-            errorMessage = error,
         )
     }
 

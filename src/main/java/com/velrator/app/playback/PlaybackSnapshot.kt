@@ -14,7 +14,4 @@ data class PlaybackSnapshot(
     val artist: String? = null,
     val albumTitle: String? = null,
     val playbackSpeed: Float = 1f,
-    val currentIndex: Int = -1,
-    val queueSize: Int = 0,
-    val errorMessage: String? = null,
 )

@@ -52,8 +52,8 @@ class PlaybackServiceTest {
 
         ticker.until("playing") { snap().isPlaying }
         with(snap()) {
-            assertEquals(listOf("t-tidal-1", "b-tidal", "Low Water", "The Velvet Shore", "Tidal Echoes", ContentType.MUSIC, 0, 2),
-                listOf(trackId, bookId, trackTitle, artist, albumTitle, contentType, currentIndex, queueSize))
+            assertEquals(listOf("t-tidal-1", "b-tidal", "Low Water", "The Velvet Shore", "Tidal Echoes", ContentType.MUSIC),
+                listOf(trackId, bookId, trackTitle, artist, albumTitle, contentType))
             assertEquals(3000.0, durationMs.toDouble(), 50.0)
         }
         val p0 = snap().positionMs
@@ -73,7 +73,7 @@ class PlaybackServiceTest {
         ticker.until("next item") { snap().trackId == "t-tidal-2" }
         assertEquals(1, ended)
         ticker.until("playing next") { snap().isPlaying }
-        assertEquals(listOf("Driftwood", 1), listOf(snap().trackTitle, snap().currentIndex))
+        assertEquals("Driftwood", snap().trackTitle)
         assertTrue(snap().durationMs in 1950..2050)
         ticker.until("queue end") { ended == 2 }
     }

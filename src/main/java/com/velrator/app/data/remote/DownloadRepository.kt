@@ -63,13 +63,6 @@ class DownloadRepository @Inject constructor(@ApplicationContext context: Contex
         withContext(Dispatchers.IO) { trackFile(bookId, trackId).delete() }
     }
 
-    fun downloadsBytesUsed(): Long =
-        downloadsDir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
-
-    suspend fun deleteAllDownloads() {
-        withContext(Dispatchers.IO) { downloadsDir.deleteRecursively() }
-    }
-
     private fun trackFile(bookId: String, trackId: String): File =
         File(File(downloadsDir, bookId), "$trackId.wav")
 }

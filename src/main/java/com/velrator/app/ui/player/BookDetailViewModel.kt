@@ -70,7 +70,6 @@ class BookDetailViewModel @Inject constructor(
     fun bindBook(book: Book) {
         this.book = book
         _uiState.update { it.copy(book = book) }
-        viewModelScope.launch { loadBook(book) }
     }
 
     suspend fun loadBook(book: Book) {

@@ -7,10 +7,11 @@ import androidx.compose.ui.unit.dp
 import dev.chrisbanes.haze.HazeState
 
 /**
- * The older account settings entry point, mapped onto AccountSettingsScreen. The parameters line up
- * with the screen's one for one (the header height in dp as a Float), except the last: the older
- * screen handed the picker request to its caller, while AccountSettingsScreen runs its own picker,
- * so onPickAvatar has nothing to serve.
+ * The older account settings entry point, mapped onto AccountSettingsScreen. Its parameters keep the
+ * older screen's order: the header height in dp as a Float, the password-saving flag as enabled, and
+ * a profile and a password error, shown as the screen's one account error. It had a selected tab in
+ * place of a revision and handed the picker request to its caller, while AccountSettingsScreen runs
+ * its own picker, so selectedTab and onPickAvatar have nothing to serve.
  */
 @Composable
 internal fun accountSettingsScreenBody(
@@ -19,13 +20,13 @@ internal fun accountSettingsScreenBody(
     fixedHeaderHeight: Float,
     displayName: String,
     email: String,
-    accountAvatarUrl: String?,
-    isAccountSaving: Boolean,
-    isAvatarUploading: Boolean,
-    isPasswordSaving: Boolean,
-    avatarUploadError: String?,
-    accountError: String?,
-    accountRevision: Int,
+    profileError: String?,
+    profileSaving: Boolean,
+    avatarUploading: Boolean,
+    enabled: Boolean,
+    passwordError: String?,
+    avatarUrl: String?,
+    @Suppress("UNUSED_PARAMETER") selectedTab: Int,
     onBack: () -> Unit,
     onSaveProfile: (String) -> Unit,
     onChangePassword: (String, String) -> Unit,
@@ -37,13 +38,13 @@ internal fun accountSettingsScreenBody(
         fixedHeaderHeight = fixedHeaderHeight.dp,
         displayName = displayName,
         email = email,
-        accountAvatarUrl = accountAvatarUrl,
-        isAccountSaving = isAccountSaving,
-        isAvatarUploading = isAvatarUploading,
-        isPasswordSaving = isPasswordSaving,
-        avatarUploadError = avatarUploadError,
-        accountError = accountError,
-        accountRevision = accountRevision,
+        accountAvatarUrl = avatarUrl,
+        isAccountSaving = profileSaving,
+        isAvatarUploading = avatarUploading,
+        isPasswordSaving = enabled,
+        avatarUploadError = null,
+        accountError = passwordError ?: profileError,
+        accountRevision = 0,
         onBack = onBack,
         onSaveProfile = onSaveProfile,
         onChangePassword = onChangePassword,

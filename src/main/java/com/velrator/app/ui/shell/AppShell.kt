@@ -179,7 +179,6 @@ fun AppShell(
                         // Runs once per cycle id, so reopening the same cycle during recomposition
                         // does not call openCycle again.
                         LaunchedEffect(currentCycle.id) { libraryViewModel.openCycle(currentCycle) }
-                        LaunchedEffect(currentCycle.id, block = libraryViewModel.refreshSelectedCycleMenu(currentCycle))
                         CycleDetailScreen(
                             innerPadding = PaddingValues(0.dp),
                             hazeState = hazeState,
