@@ -109,10 +109,6 @@ class ProfileViewModel @Inject constructor(
         _uiState.update { it.copy(avatarCropUri = null, avatarUploadError = null) }
     }
 
-    fun confirmAvatarCrop(jpegBytes: ByteArray) {
-        uploadAvatar(jpegBytes)
-    }
-
     /** On success the crop screen closes and the new avatar URL is shown. */
     fun uploadAvatar(bytes: ByteArray) {
         _uiState.update { it.copy(avatarUploading = true, avatarUploadError = null) }
