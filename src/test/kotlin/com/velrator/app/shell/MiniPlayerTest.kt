@@ -7,10 +7,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.velrator.app.*
+import com.velrator.app.AppTestSupport.app
 import com.velrator.app.AppTestSupport.waitForText
+import com.velrator.app.data.local.*
+import com.velrator.app.data.remote.*
+import com.velrator.app.domain.model.Track
 import com.velrator.app.playback.PlaybackService
 import com.velrator.app.ui.shell.AppShellViewModel
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.*
 import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
@@ -38,7 +43,8 @@ class MiniPlayerTest {
 
     @After fun stop() { scenario.close(); service.destroy() }
 
-    private fun tick(what: String, done: () -> Boolean) { ticker.until(what, 20_000, done); compose.waitForIdle() }
+    // Downloads run in real time: each 10 ms step of fake time waits 5 ms.
+    private fun tick(what: String, done: () -> Boolean) { ticker.until(what, 20_000) { Thread.sleep(5); done() }; compose.waitForIdle() }
     private fun tap(desc: String) = compose.onNodeWithContentDescription(desc).performClick()
     private fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
@@ -56,6 +62,12 @@ class MiniPlayerTest {
         onNodeWithText("2. Part Two").assertExists()
         back()
         onNode(isSelectable() and hasText("Profile")).performClick()
+        onNodeWithText("Account").performClick()
+        tap("Open player")
+        onNodeWithContentDescription("Close").assertExists()
+        back()  // the sheet's handler goes before the Account page's
+        onNodeWithContentDescription("Close").assertDoesNotExist()
+        onNodeWithText("Save profile").assertExists()
         onNodeWithText("Part One").assertExists()
         onNodeWithText("The Salt Road").assertExists()
         tap("Pause")
@@ -71,5 +83,19 @@ class MiniPlayerTest {
         tick("dismissed") { !shell.value.showMiniPlayer }
         onNodeWithContentDescription("Close player").assertDoesNotExist()
         assertTrue(onAllNodesWithText("Part One").fetchSemanticsNodes().isEmpty())
+
+        // Music gets the same mini player: next track, speed and close.
+        runBlocking { TrackDownloadEnsurer(CatalogRepository(app), DownloadRepository(app), SessionRepository(app))
+            .ensureTrackLocal("b-tidal", Track("t-tidal-2", "b-tidal", "Driftwood", 2, 2000L)) }
+        onNode(isSelectable() and hasText("Library")).performClick()
+        onAllNodesWithText("Music")[0].performClick()
+        waitForText("Low Water")
+        onNodeWithText("Low Water").performClick()
+        tick("music") { shell.value.isPlaying && shell.value.nowPlayingTitle == "Low Water" }
+        listOf("Previous track", "Playback speed", "Close player").forEach { onNodeWithContentDescription(it).assertExists() }
+        tap("Next track")
+        tick("next music track") { shell.value.isPlaying && shell.value.nowPlayingTitle == "Driftwood" }
+        tap("Close player")
+        tick("music closed") { !shell.value.showMiniPlayer && !shell.value.isPlaying }
     }
 }

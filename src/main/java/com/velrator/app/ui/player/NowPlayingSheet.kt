@@ -60,13 +60,13 @@ fun NowPlayingSheet(
     musicDownloadState: MusicDownloadState,
     onClose: () -> Unit,
 ) {
-    // Composed after the screens under it, so back closes the sheet before any of their handlers.
-    BackHandler(enabled = visible, onBack = onClose)
     AnimatedVisibility(
         visible = visible,
         enter = slideInVertically { it },
         exit = slideOutVertically { it },
     ) {
+        // Added when the sheet opens, after every screen's handler, so back closes the sheet first.
+        BackHandler(enabled = visible, onBack = onClose)
         Surface(
             modifier = Modifier
                 .fillMaxSize()

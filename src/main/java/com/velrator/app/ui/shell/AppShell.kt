@@ -260,18 +260,7 @@ fun AppShell(
                     modifier = Modifier.align(Alignment.BottomCenter),
                     isMiniPlayerVisible = isMiniPlayerVisible,
                 ) {
-                    // Music started from the library's music list gets the compact music chrome.
-                    if (libraryUiState.musicPlayback.isActive()) {
-                        AppShellBottomChromeBar(
-                            miniPlayerVisible = isMiniPlayerVisible,
-                            shellViewModel = shellViewModel,
-                            libraryState = libraryViewModel.uiState.collectAsState(),
-                            libraryViewModel = libraryViewModel,
-                            inLibraryOverlay = isInsideOverlayMode,
-                            shellState = shellViewModel.uiState.collectAsState(),
-                            musicDownload = shellViewModel.musicDownloadState.collectAsState(),
-                        )(this)
-                    } else Column(modifier = Modifier.fillMaxWidth()) {
+                    Column(modifier = Modifier.fillMaxWidth()) {
                         if (isMiniPlayerVisible) {
                             // The progress lookup yields null when nothing is playing or the cycle
                             // has no entry; otherwise the cycle card's listened fraction is passed.
