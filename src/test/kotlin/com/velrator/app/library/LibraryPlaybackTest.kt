@@ -9,6 +9,9 @@ import com.velrator.app.*
 import com.velrator.app.AppTestSupport.app
 import com.velrator.app.AppTestSupport.launchSignedIn
 import com.velrator.app.data.local.CatalogRepository
+import com.velrator.app.data.local.TrackDownloadEnsurer
+import com.velrator.app.data.remote.DownloadRepository
+import com.velrator.app.data.remote.SessionRepository
 import com.velrator.app.domain.model.AudiobookProgress
 import com.velrator.app.ui.library.LibraryViewModel
 import java.time.Duration
@@ -61,6 +64,9 @@ class LibraryPlaybackTest {
             runBlocking {
                 listOf("b-lantern-1", "b-lantern-2", "b-lantern-3").forEach { repo.clearProgress(it) }
                 repo.saveProgress(AudiobookProgress("b-lantern-1", "t-lantern-1-3", 1000, System.currentTimeMillis()))
+                // Book 2 is local, so the queue runs on into it; book 3 is fetched at the queue's end.
+                val ensurer = TrackDownloadEnsurer(repo, DownloadRepository(app), SessionRepository(app))
+                repo.getTracksForBook("b-lantern-2").forEach { ensurer.ensureTrackLocal("b-lantern-2", it) }
             }
             click("Play")
             until("preparing") { state.cyclePlayback.isPreparing || state.cyclePlayback.isPlaying }
@@ -74,6 +80,8 @@ class LibraryPlaybackTest {
             click("Resume")
             until("next book") { state.cyclePlayback.run { isPlaying && trackId == "t-lantern-2-1" } }
             assertEquals("b-lantern-2", state.cyclePlayback.bookId)
+            until("book 1 heard to its end") { runBlocking { repo.getProgress("b-lantern-1") }?.positionMs == 3000L }
+            until("third book") { state.cyclePlayback.run { isPlaying && trackId == "t-lantern-3-1" } }
         }
     }
 

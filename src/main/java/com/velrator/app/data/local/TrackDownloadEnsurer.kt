@@ -27,12 +27,7 @@ class TrackDownloadEnsurer @Inject constructor(
             // A cancelled download is not a failure to report.
             throw e
         } catch (e: Exception) {
-            val failure = when ((e as? RemoteException)?.code) {
-                "__account_offline__" -> EnsureTrackOutcome.Failure.OFFLINE
-                "__not_signed_in__" -> EnsureTrackOutcome.Failure.NOT_SIGNED_IN
-                else -> EnsureTrackOutcome.Failure.DOWNLOAD_FAILED
-            }
-            return EnsureTrackOutcome(null, failure)
+            return EnsureTrackOutcome(null, downloadFailure(e))
         }
         // The file is complete: record it even if the download is being cancelled right now.
         withContext(NonCancellable) { catalogRepository.markTrackDownloaded(bookId, track.id, file.absolutePath) }
@@ -47,4 +42,11 @@ class TrackDownloadEnsurer @Inject constructor(
 
     private suspend fun localPath(bookId: String, trackId: String): String? =
         catalogRepository.getTracksForBook(bookId).firstOrNull { it.id == trackId }?.localPath
+}
+
+/** What a failed download shows: offline, not signed in, or else a failed download. */
+fun downloadFailure(e: Exception): EnsureTrackOutcome.Failure = when ((e as? RemoteException)?.code) {
+    "__account_offline__" -> EnsureTrackOutcome.Failure.OFFLINE
+    "__not_signed_in__" -> EnsureTrackOutcome.Failure.NOT_SIGNED_IN
+    else -> EnsureTrackOutcome.Failure.DOWNLOAD_FAILED
 }

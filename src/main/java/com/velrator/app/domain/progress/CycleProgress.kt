@@ -1,6 +1,7 @@
 package com.velrator.app.domain.progress
 
 import com.velrator.app.domain.model.AudiobookProgress
+import com.velrator.app.domain.model.Book
 import com.velrator.app.domain.model.Cycle
 import com.velrator.app.domain.model.Track
 
@@ -8,7 +9,7 @@ import com.velrator.app.domain.model.Track
  * A book is listened when its progress stands at the end of its last track (a null duration
  * counts as 0, as markCycleListenedProgress stores it).
  */
-private fun isBookListened(tracks: List<Track>, progress: AudiobookProgress?): Boolean {
+fun isBookListened(tracks: List<Track>, progress: AudiobookProgress?): Boolean {
     val last = tracks.maxByOrNull { it.sortOrder } ?: return false
     return progress != null && progress.trackId == last.id && progress.positionMs >= (last.durationMs ?: 0L)
 }
@@ -78,20 +79,23 @@ fun resolveCycleResumeTarget(
     progressByBookId: Map<String, AudiobookProgress?>,
 ): CycleResumeTarget? {
     cycle.books.forEach { book ->
-        val tracks = tracksByBookId[book.id].orEmpty().sortedBy { it.sortOrder }
-        if (tracks.isEmpty()) return@forEach
-        val progress = progressByBookId[book.id]
-        if (isBookListened(tracks, progress)) return@forEach
-        val index = progress?.let { p -> tracks.indexOfFirst { it.id == p.trackId } } ?: -1
-        if (index < 0) return CycleResumeTarget(book, tracks.first(), 0L)
-        val track = tracks[index]
-        val positionMs = progress?.positionMs?.coerceAtLeast(0L) ?: 0L
-        if (isAtTrackEnd(track, positionMs) && index + 1 < tracks.size) {
-            return CycleResumeTarget(book, tracks[index + 1], 0L)
-        }
-        return CycleResumeTarget(book, track, positionMs)
+        resolveBookResumeTarget(book, tracksByBookId[book.id].orEmpty(), progressByBookId[book.id])?.let { return it }
     }
     return null
+}
+
+/** One book's part of [resolveCycleResumeTarget]; null when the book is listened or has no tracks. */
+fun resolveBookResumeTarget(book: Book, bookTracks: List<Track>, progress: AudiobookProgress?): CycleResumeTarget? {
+    val tracks = bookTracks.sortedBy { it.sortOrder }
+    if (tracks.isEmpty() || isBookListened(tracks, progress)) return null
+    val index = progress?.let { p -> tracks.indexOfFirst { it.id == p.trackId } } ?: -1
+    if (index < 0) return CycleResumeTarget(book, tracks.first(), 0L)
+    val track = tracks[index]
+    val positionMs = progress?.positionMs?.coerceAtLeast(0L) ?: 0L
+    if (isAtTrackEnd(track, positionMs) && index + 1 < tracks.size) {
+        return CycleResumeTarget(book, tracks[index + 1], 0L)
+    }
+    return CycleResumeTarget(book, track, positionMs)
 }
 
 /**

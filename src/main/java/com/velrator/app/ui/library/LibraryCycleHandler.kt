@@ -3,9 +3,9 @@ package com.velrator.app.ui.library
 import com.velrator.app.data.local.CatalogRepository
 import com.velrator.app.data.local.EnsureTrackOutcome
 import com.velrator.app.data.local.TrackDownloadEnsurer
+import com.velrator.app.data.local.downloadFailure
 import com.velrator.app.data.remote.DownloadRepository
 import com.velrator.app.data.remote.ProgressSyncRepository
-import com.velrator.app.data.remote.RemoteException
 import com.velrator.app.data.remote.SessionRepository
 import com.velrator.app.domain.model.AudiobookProgress
 import com.velrator.app.domain.model.Book
@@ -72,10 +72,17 @@ internal class LibraryCycleHandler(
     suspend fun onAudiobookSnapshot(snapshot: PlaybackSnapshot) {
         val bookId = snapshot.bookId ?: return
         val trackId = snapshot.trackId ?: return
+        val previousBookId = session.activeAudiobookBookId
         if (session.activeCycle?.books?.any { it.id == bookId } == true) session.activeAudiobookBookId = bookId
         val key = Triple(trackId, snapshot.isPlaying, snapshot.positionMs / 10_000)
         if (key == session.lastSavedAudiobookKey) return
         session.lastSavedAudiobookKey = key
+        // Moved on in the queue from another book's chapter: that book was heard to the chapter's end.
+        val queued = playbackClient.queuedTrackIds()
+        val endedId = queued.getOrNull(queued.indexOf(trackId) - 1)
+        if (previousBookId != null && previousBookId != bookId && endedId != null) {
+            findTrackInBook(previousBookId, endedId)?.let { persistAudiobookProgress(previousBookId, it.id, it.durationMs ?: 0L) }
+        }
         persistAudiobookProgress(bookId, trackId, snapshot.positionMs)
     }
 
@@ -185,13 +192,6 @@ internal class LibraryCycleHandler(
             )
         }
     }
-
-    private fun downloadFailure(e: IOException): EnsureTrackOutcome.Failure =
-        when ((e as? RemoteException)?.code) {
-            "__not_signed_in__" -> EnsureTrackOutcome.Failure.NOT_SIGNED_IN
-            "__download_failed__" -> EnsureTrackOutcome.Failure.DOWNLOAD_FAILED
-            else -> EnsureTrackOutcome.Failure.OFFLINE
-        }
 
     private fun cycleProgressReporter(): (Float) -> Unit {
         val state = DownloadProgressBucketState()

@@ -221,7 +221,7 @@ class LibraryViewModel @Inject constructor(
     fun playCyclePrimary(cycle: Cycle) {
         val snapshot = playbackClient.snapshot.value
         val isCurrent = session.activeCycle?.id == cycle.id && snapshot.contentType == ContentType.AUDIOBOOK &&
-            snapshot.trackId != null && !_uiState.value.cyclePlayback.isPreparing
+            snapshot.trackId != null && cycle.books.any { it.id == snapshot.bookId } && !_uiState.value.cyclePlayback.isPreparing
         if (isCurrent) {
             playbackClient.togglePlayPause()
         } else {

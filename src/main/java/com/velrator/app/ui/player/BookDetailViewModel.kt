@@ -16,7 +16,9 @@ import com.velrator.app.domain.model.ContentType
 import com.velrator.app.domain.model.Track
 import com.velrator.app.domain.music.MusicLibraryTrack
 import com.velrator.app.domain.progress.BookContinueState
+import com.velrator.app.domain.progress.isBookListened
 import com.velrator.app.domain.progress.resolveAudiobookPlaybackStartMs
+import com.velrator.app.domain.progress.resolveBookResumeTarget
 import com.velrator.app.playback.MusicPlaybackQueue
 import com.velrator.app.playback.PlaybackClient
 import com.velrator.app.playback.PlaybackQueueBuilder
@@ -356,20 +358,9 @@ class BookDetailViewModel @Inject constructor(
         loadBook(book)
     }
 
-    /** A book is listened when its progress stands at the end of its last track. */
-    private fun isBookListened(sorted: List<Track>, progress: AudiobookProgress?): Boolean {
-        val last = sorted.lastOrNull() ?: return false
-        return progress != null && progress.trackId == last.id && progress.positionMs >= (last.durationMs ?: 0L)
-    }
-
-    /** The saved chapter, or the next one when the saved one was heard to its end; else the first. */
-    private fun resumeTrack(sorted: List<Track>, progress: AudiobookProgress?): Track? {
-        val index = sorted.indexOfFirst { it.id == progress?.trackId }
-        if (progress == null || index < 0) return sorted.firstOrNull()
-        val track = sorted[index]
-        val atEnd = track.durationMs?.let { progress.positionMs >= it } ?: false
-        return if (atEnd && index + 1 < sorted.size) sorted[index + 1] else track
-    }
+    /** The book's resume chapter; a listened book starts over from its first. */
+    private fun resumeTrack(sorted: List<Track>, progress: AudiobookProgress?): Track? =
+        book?.let { resolveBookResumeTarget(it, sorted, progress)?.track } ?: sorted.firstOrNull()
 
     private fun continueState(book: Book, sorted: List<Track>, progress: AudiobookProgress?, listened: Boolean): BookContinueState? {
         if (book.contentType != ContentType.AUDIOBOOK || progress == null || listened) return null

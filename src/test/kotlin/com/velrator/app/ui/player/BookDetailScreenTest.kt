@@ -100,6 +100,11 @@ class BookDetailScreenTest {
         runBlocking { ProgressSyncRepository(app, vm.catalogRepository, SessionRepository(app)).pullProgress() }
         val p = runBlocking { vm.catalogRepository.getProgress("b-salt-1") }
         assertTrue("$p", p == null || p.trackId == "t-salt-1-1" && p.positionMs == 0L)
+        click("Mark book listened")
+        scrollTo("book-actions")
+        await { count("Play book") == 1 && ui.isBookListened }
+        click("Play book")   // a listened book starts over from its first chapter
+        play("Part One again") { ui.isBookPlaying && ui.activeTrackId == "t-salt-1-1" }
     }
 
     @Test
