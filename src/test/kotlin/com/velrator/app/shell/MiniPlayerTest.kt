@@ -7,15 +7,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.velrator.app.*
-import com.velrator.app.AppTestSupport.app
 import com.velrator.app.AppTestSupport.waitForText
-import com.velrator.app.data.local.*
-import com.velrator.app.data.remote.*
-import com.velrator.app.domain.model.Track
 import com.velrator.app.playback.PlaybackService
 import com.velrator.app.ui.shell.AppShellViewModel
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.*
 import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
@@ -85,12 +80,12 @@ class MiniPlayerTest {
         assertTrue(onAllNodesWithText("Part One").fetchSemanticsNodes().isEmpty())
 
         // Music gets the same mini player: next track, speed and close.
-        runBlocking { TrackDownloadEnsurer(CatalogRepository(app), DownloadRepository(app), SessionRepository(app))
-            .ensureTrackLocal("b-tidal", Track("t-tidal-2", "b-tidal", "Driftwood", 2, 2000L)) }
         onNode(isSelectable() and hasText("Library")).performClick()
         onAllNodesWithText("Music")[0].performClick()
         waitForText("Low Water")
-        onNodeWithText("Low Water").performClick()
+        onNodeWithText("Download all").performClick()
+        waitForText("All tracks downloaded", 20_000)
+        onNodeWithText("Low Water").performTouchInput { click(centerLeft) }  // the row, not its delete button
         tick("music") { shell.value.isPlaying && shell.value.nowPlayingTitle == "Low Water" }
         listOf("Previous track", "Playback speed", "Close player").forEach { onNodeWithContentDescription(it).assertExists() }
         tap("Next track")
