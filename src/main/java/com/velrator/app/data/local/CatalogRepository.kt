@@ -152,11 +152,7 @@ class CatalogRepository @Inject constructor(@ApplicationContext context: Context
             arrayOf(ContentType.MUSIC.name),
         ).use { it.readBooks() }
         if (books.isEmpty()) return@withContext emptyList()
-        val ids = books.map { it.id }
-        val tracksByBook = db.rawQuery(
-            "SELECT $TRACK_COLUMNS FROM tracks WHERE book_id IN (${placeholders(ids.size)}) ORDER BY sort_order",
-            ids.toTypedArray(),
-        ).use { it.readTracks() }.groupBy { it.bookId }
+        val tracksByBook = getTracksByBookIds(books.map { it.id })
         books.flatMap { book -> tracksByBook[book.id].orEmpty().map { MusicLibraryTrack(book = book, track = it) } }
     }
 
