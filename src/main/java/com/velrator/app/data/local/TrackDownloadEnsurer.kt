@@ -44,9 +44,10 @@ class TrackDownloadEnsurer @Inject constructor(
         catalogRepository.getTracksForBook(bookId).firstOrNull { it.id == trackId }?.localPath
 }
 
-/** What a failed download shows: offline, not signed in, or else a failed download. */
+/** What a failed download shows: offline, not signed in, no space for the file, or else a failed download. */
 fun downloadFailure(e: Exception): EnsureTrackOutcome.Failure = when ((e as? RemoteException)?.code) {
     "__account_offline__" -> EnsureTrackOutcome.Failure.OFFLINE
     "__not_signed_in__" -> EnsureTrackOutcome.Failure.NOT_SIGNED_IN
+    "__no_space__" -> EnsureTrackOutcome.Failure.NO_SPACE
     else -> EnsureTrackOutcome.Failure.DOWNLOAD_FAILED
 }

@@ -33,6 +33,7 @@ class DownloadRepository @Inject constructor(@ApplicationContext context: Contex
                     if (status !in 200..299) throw http.failure(connection, status, "__download_failed__")
                     val total = connection.contentLengthLong
                     target.parentFile?.mkdirs()
+                    if (total > downloadsDir.usableSpace) throw RemoteException("__no_space__")
                     connection.inputStream.use { input ->
                         partial.outputStream().use { output ->
                             val buffer = ByteArray(16 * 1024)

@@ -108,7 +108,7 @@ class LibraryViewModel @Inject constructor(
         when (failure) {
             EnsureTrackOutcome.Failure.NOT_SIGNED_IN -> R.string.library_error_not_signed_in
             EnsureTrackOutcome.Failure.OFFLINE -> R.string.library_error_offline
-            EnsureTrackOutcome.Failure.DOWNLOAD_FAILED -> R.string.library_error_download_failed
+            EnsureTrackOutcome.Failure.DOWNLOAD_FAILED, EnsureTrackOutcome.Failure.NO_SPACE -> R.string.library_error_download_failed
         }
 
     /** A stored or refreshed session means signed in; loadLibrary settles online or offline. */

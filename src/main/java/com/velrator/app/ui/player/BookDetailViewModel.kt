@@ -111,7 +111,7 @@ class BookDetailViewModel @Inject constructor(
     fun playbackErrorRes(failure: EnsureTrackOutcome.Failure?): Int? = when (failure) {
         EnsureTrackOutcome.Failure.NOT_SIGNED_IN -> R.string.book_error_not_signed_in
         EnsureTrackOutcome.Failure.OFFLINE -> R.string.book_error_offline
-        EnsureTrackOutcome.Failure.DOWNLOAD_FAILED -> R.string.book_error_download_failed
+        EnsureTrackOutcome.Failure.DOWNLOAD_FAILED, EnsureTrackOutcome.Failure.NO_SPACE -> R.string.book_error_download_failed
         null -> null
     }
 
@@ -346,7 +346,7 @@ class BookDetailViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 downloadError = playbackErrorRes(outcome.failure),
-                outOfSpaceDialogVisible = outcome.failure == EnsureTrackOutcome.Failure.DOWNLOAD_FAILED,
+                outOfSpaceDialogVisible = outcome.failure == EnsureTrackOutcome.Failure.NO_SPACE,
             )
         }
         return false

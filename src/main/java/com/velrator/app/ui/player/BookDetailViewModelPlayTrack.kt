@@ -46,7 +46,7 @@ internal class BookDetailViewModelPlayTrack(
                         )
                     }
                     if (outcome.track == null) {
-                        val spaceIssue = outcome.failure == EnsureTrackOutcome.Failure.DOWNLOAD_FAILED
+                        val spaceIssue = outcome.failure == EnsureTrackOutcome.Failure.NO_SPACE
                         viewModel._uiState.update {
                             it.copy(
                                 outOfSpaceDialogVisible = spaceIssue,

@@ -137,11 +137,15 @@ class BookDetailScreenTest {
         click("Remove")
         await { count("Download") == 1 && ui.tracks.all { it.localPath == null } }
 
-        // A chapter the backend does not have: the download fails with its error and the dialog.
-        vm.downloadChapter(Track("t-missing", "b-salt-1", "Missing", 3, 1000L))
-        await { count("The chapter could not be downloaded.") == 1 && count("Download failed") == 1 }
-        click("OK")
-        await { count("Download failed") == 0 }
+        // A chapter the backend does not have: the download fails with its error, not the out-of-space dialog.
+        val missing = Track("t-missing", "b-salt-1", "Missing", 3, 1000L)
+        vm.downloadChapter(missing)
+        await { count("The chapter could not be downloaded.") == 1 }
         assertFalse(ui.outOfSpaceDialogVisible)
+        val repo = vm.catalogRepository   // tapped as a listed chapter, it fails the same way
+        runBlocking { val books = repo.getBooks(); repo.replaceCatalog(books, repo.getTracksByBookIds(books.map { it.id }).values.flatten() + missing, repo.getCycles()) }
+        vm.playTrack(missing)
+        await { ui.playbackError == R.string.book_error_download_failed }
+        assertFalse(ui.outOfSpaceDialogVisible || count("Download failed") > 0)
     }
 }
