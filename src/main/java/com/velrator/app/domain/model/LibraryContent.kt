@@ -1,6 +1,6 @@
 package com.velrator.app.domain.model
 
-// Named only by the older library screen's state holder (LibraryScreenLambda1).
+// Named only by the older library screen's state holder (LibraryScreenContentLambda).
 class Playlist
 
 class LibraryAlbum

@@ -71,12 +71,12 @@ class LibraryViewModel @Inject constructor(
     internal val musicHandler = LibraryMusicHandler(
         viewModelScope, _uiState, session, catalogRepository, trackDownloadEnsurer, playbackQueueBuilder,
         downloadRepository, musicDownloadNotifier, localLibraryNotifier, playbackClient, musicPlaybackQueue,
-        progressSyncRepository, LibraryViewModelPlaybackErrorRes3(this),
+        progressSyncRepository, LibraryViewModelMusicPlaybackErrorRes(this),
     )
     internal val cycleHandler = LibraryCycleHandler(
         viewModelScope, _uiState, session, catalogRepository, playbackQueueBuilder, trackDownloadEnsurer,
         downloadRepository, playbackClient, progressSyncRepository, sessionRepository, musicDownloadNotifier,
-        LibraryViewModelPlaybackErrorRes4(this),
+        LibraryViewModelCyclePlaybackErrorRes(this),
     )
     private var cycleJob: Job? = null
     private val bookDownloadJobs = mutableMapOf<String, Job>()

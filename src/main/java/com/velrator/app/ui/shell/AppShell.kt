@@ -188,7 +188,7 @@ fun AppShell(
                             tracksByBookId = libraryUiState.tracksByBookId,
                             audiobookProgressByBookId = libraryUiState.audiobookProgressByBookId,
                             onBack = shellViewModel.closeCycleRef(),
-                            onBookClick = shellViewModel.openBookRef2(),
+                            onBookClick = shellViewModel.openCycleBookRef(),
                             onDownloadCycle = { libraryViewModel.downloadCycle(currentCycle) },
                             onMarkCycleListened = { libraryViewModel.toggleCycleListened(currentCycle) },
                             onRemoveCycleDownloads = { libraryViewModel.removeCycleDownloads(currentCycle) },

@@ -9,7 +9,7 @@ import dev.chrisbanes.haze.HazeState
  * Holds the library screen's state and callbacks so the whole content can be handed over as one
  * composable function.
  */
-class LibraryScreenLambda1(
+class LibraryScreenContentLambda(
     val hazeState: HazeState,
     val cycles: List<Cycle>,
     val playlists: List<com.velrator.app.domain.model.Playlist>,
@@ -55,8 +55,8 @@ class LibraryScreenLambda1(
     operator fun invoke() {
         // Arguments are positional and many share a type (Booleans, Ints, Cycle and track
         // callbacks), so a reordering here would still compile but silently swap values; keep this
-        // order identical to libraryScreenLambda's parameters.
-        libraryScreenLambda(
+        // order identical to libraryScreenContent's parameters.
+        libraryScreenContent(
             hazeState,
             cycles,
             playlists,

@@ -13,13 +13,13 @@ import com.velrator.app.playback.MusicDownloadState
 import dev.chrisbanes.haze.HazeState
 
 /**
- * The older library screen's parameter list (LibraryScreenLambda1) mapped onto [LibraryScreen].
+ * The older library screen's parameter list (LibraryScreenContentLambda) mapped onto [LibraryScreen].
  * Its playlists, albums, artists, tabs, view modes and layout numbers have no counterpart and are
  * not shown; callbacks without a counterpart do nothing.
  */
 @Suppress("UNUSED_PARAMETER")
 @Composable
-internal fun libraryScreenLambda(
+internal fun libraryScreenContent(
     hazeState: HazeState,
     cycles: List<Cycle>,
     playlists: List<Playlist>,

@@ -5,9 +5,9 @@ import com.velrator.app.domain.model.Track
 /**
  * Content type that returns null for every track, so all rows share one type.
  */
-object BookDetailScreenItemsDefault1 : Function1<Track?, Nothing?> {
+object BookDetailScreenItemsNullContentType : (Track?) -> Nothing? {
 
-    override fun invoke(it: Track?): Nothing? {
+    override fun invoke(track: Track?): Nothing? {
         return null
     }
 }

@@ -3,9 +3,9 @@ package com.velrator.app.ui.library
 import com.velrator.app.data.local.EnsureTrackOutcome
 
 /**
- * Function object passing a track failure to playbackErrorRes and returning its result unchanged.
+ * Forwards the failure to playbackErrorRes exactly as LibraryViewModelMusicPlaybackErrorRes does.
  */
-internal class LibraryViewModelPlaybackErrorRes3(
+internal class LibraryViewModelCyclePlaybackErrorRes(
     private val receiver: LibraryViewModel,
 ) : (EnsureTrackOutcome.Failure) -> Int {
     override fun invoke(failure: EnsureTrackOutcome.Failure): Int = receiver.playbackErrorRes(failure)

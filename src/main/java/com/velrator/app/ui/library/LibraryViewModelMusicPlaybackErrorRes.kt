@@ -3,9 +3,9 @@ package com.velrator.app.ui.library
 import com.velrator.app.data.local.EnsureTrackOutcome
 
 /**
- * Forwards the failure to playbackErrorRes exactly as the Res3 variant does.
+ * Function object passing a track failure to playbackErrorRes and returning its result unchanged.
  */
-internal class LibraryViewModelPlaybackErrorRes4(
+internal class LibraryViewModelMusicPlaybackErrorRes(
     private val receiver: LibraryViewModel,
 ) : (EnsureTrackOutcome.Failure) -> Int {
     override fun invoke(failure: EnsureTrackOutcome.Failure): Int = receiver.playbackErrorRes(failure)
