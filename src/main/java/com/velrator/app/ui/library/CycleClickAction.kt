@@ -8,7 +8,7 @@ import com.velrator.app.domain.model.Cycle
 internal class CycleClickAction(
     private val onCycleClick: (Cycle) -> Unit,
     private val cycle: Cycle,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onCycleClick(cycle)
     }

@@ -3,7 +3,7 @@ package com.velrator.app.ui.library
 class ItemKey(
     private val key: (MusicListTrack) -> Any,
     private val items: List<MusicListTrack>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * An index outside items' bounds throws IndexOutOfBoundsException; key must return non-null.
      */

@@ -5,9 +5,8 @@ import com.velrator.app.playback.PlaybackSnapshot
 import kotlinx.coroutines.flow.update
 
 internal suspend fun LibraryViewModel.onPlaybackSnapshot(snapshot: PlaybackSnapshot) {
-    val tid = snapshot.trackId
-    val isMus = musicHandler.isMusicSnapshot(snapshot)
-    if (isMus && tid != null) {
+    val isMusic = musicHandler.isMusicSnapshot(snapshot)
+    if (isMusic && snapshot.trackId != null) {
         musicHandler.onMusicSnapshot(snapshot)
     } else if (snapshot.contentType == ContentType.AUDIOBOOK) {
         cycleHandler.onAudiobookSnapshot(snapshot)
@@ -19,7 +18,7 @@ internal suspend fun LibraryViewModel.onPlaybackSnapshot(snapshot: PlaybackSnaps
     lastLibrarySnapshotUiKey = snapKey
     val cur = _uiState.value
     val nextCycle =
-        if (isMus) {
+        if (isMusic) {
             CyclePlaybackUi()
         } else if (snapshot.contentType == ContentType.AUDIOBOOK && session.activeAudiobookBookId != null) {
             cycleHandler.resolveCyclePlaybackUi(snapshot)
@@ -27,14 +26,14 @@ internal suspend fun LibraryViewModel.onPlaybackSnapshot(snapshot: PlaybackSnaps
             // A preparing cycle state is kept, so this snapshot does not clear it.
             if (cur.cyclePlayback.isPreparing) cur.cyclePlayback else CyclePlaybackUi()
         }
-    val nextMus = musicHandler.musicPlaybackUi(snapshot)
+    val nextMusic = musicHandler.musicPlaybackUi(snapshot)
     // A snapshot without a title keeps the previous title.
     val nextTitle = snapshot.trackTitle ?: cur.nowPlayingTitle
     _uiState.update {
         it.copy(
             cyclePlayback = nextCycle,
             nowPlayingTitle = nextTitle,
-            musicPlayback = nextMus,
+            musicPlayback = nextMusic,
         )
     }
 }

@@ -6,7 +6,7 @@ package com.velrator.app.ui.library
 internal class MusicTrackClickAction(
     private val onMusicTrackClick: (MusicListTrack) -> Unit,
     private val track: MusicListTrack,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onMusicTrackClick(track)
     }

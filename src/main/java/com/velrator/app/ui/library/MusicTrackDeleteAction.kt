@@ -6,7 +6,7 @@ package com.velrator.app.ui.library
 internal class MusicTrackDeleteAction(
     private val onDeleteMusicTrack: (MusicListTrack) -> Unit,
     private val track: MusicListTrack,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onDeleteMusicTrack(track)
     }

@@ -6,7 +6,7 @@ package com.velrator.app.ui.library
 internal class MusicTrackDownloadAction(
     private val onDownloadMusicTrack: (MusicListTrack) -> Unit,
     private val track: MusicListTrack,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onDownloadMusicTrack(track)
     }

@@ -15,7 +15,6 @@ class BookDetailScreenItemContent(private val items: List<Track>, private val so
         // Compose compares scope and index and skips the row when neither changed.
         // Throws IndexOutOfBoundsException if index is outside items.
         val track: Track = items[index]
-        val allTracks = sortedTracks
         val progress = uiState.audiobookProgress
         val isCurrentChapter = track.id == activeTrackId
         // Only the active track gets the live player position. Every other row gets null.
@@ -25,22 +24,22 @@ class BookDetailScreenItemContent(private val items: List<Track>, private val so
         // The lambda captures track, so it is rebuilt when track changes; otherwise it would act
         // on the old track.
         val onPlay = remember(onTrackClick, track) {
-            { onTrackClick.invoke(track) }
+            { onTrackClick(track) }
         }
 
         val onMarkListened = remember(onMarkTrackListened, track) {
-            { onMarkTrackListened.invoke(track) }
+            { onMarkTrackListened(track) }
         }
 
         val onMarkNotListened = remember(onMarkTrackUnlistened, track) {
-            { onMarkTrackUnlistened.invoke(track) }
+            { onMarkTrackUnlistened(track) }
         }
 
         val onRemoveDownload = remember(onRemoveTrackDownload, track) {
-            { onRemoveTrackDownload.invoke(track) }
+            { onRemoveTrackDownload(track) }
         }
 
         // The tenth argument, modifier, keeps its default.
-        ChapterTrackRow(track, allTracks, progress, isCurrentChapter, livePositionMs, onPlay, onMarkListened, onMarkNotListened, onRemoveDownload)
+        ChapterTrackRow(track, sortedTracks, progress, isCurrentChapter, livePositionMs, onPlay, onMarkListened, onMarkNotListened, onRemoveDownload)
     }
 }

@@ -5,8 +5,8 @@ import com.velrator.app.domain.model.Track
 /**
  * Maps a list index to the key of that track. The index must be within items.
  */
-class BookDetailScreenItemsKey(private val key: Function1<Track, Any>, private val items: List<Track>) : Function1<Int, Any> {
+class BookDetailScreenItemsKey(private val key: (Track) -> Any, private val items: List<Track>) : (Int) -> Any {
     override fun invoke(index: Int): Any {
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }
