@@ -13,8 +13,8 @@ internal class AppendPrefetchedQueueItemContinuation(
     private val handler: LibraryMusicHandler,
     completion: Continuation<Any?>,
 ) : ContinuationImpl(completion) {
-    var spilledRef0: Any? = null
-    var spilledRef1: Any? = null
+    var trackId: Any? = null
+    var localTrack: Any? = null
     var spilledRef2: Any? = null
     var spilledInt0: Int = 0
     var label: Int = 0

@@ -14,7 +14,7 @@ internal class BuildMusicTrackListContinuation(
     completion: Continuation<Any?>,
 ) : ContinuationImpl(completion) {
     var spilledRef0: Any? = null
-    var spilledFlag0: Boolean = false
+    var localWhenOffline: Boolean = false
     var label: Int = 0
     var result: Any? = null
     override fun invokeSuspend(result: Result<Any?>): Any? {

@@ -13,7 +13,7 @@ internal class BuildMusicTrackListForCatalogUpdateContinuation(
     private val handler: LibraryMusicHandler,
     completion: Continuation<Any?>,
 ) : ContinuationImpl(completion) {
-    var spilledRef0: Any? = null
+    var previous: Any? = null
     var label: Int = 0
     var result: Any? = null
     override fun invokeSuspend(result: Result<Any?>): Any? {

@@ -279,7 +279,7 @@ internal class LibraryMusicHandler(
             } else {
                 @Suppress("UNCHECKED_CAST")
                 val frame = BuildMusicTrackBookMapContinuation(this, uCont as Continuation<Any?>)
-                frame.spilledRef0 = tracks
+                frame.tracks = tracks
                 frame.label = 1
                 val step: suspend () -> Map<String, Book> = {
                     tracks.map { it.bookId }.distinct().mapNotNull { catalogRepository.getBook(it) }.associateBy { it.id }
@@ -296,7 +296,7 @@ internal class LibraryMusicHandler(
             } else {
                 @Suppress("UNCHECKED_CAST")
                 val frame = BuildMusicTrackListContinuation(this, uCont as Continuation<Any?>)
-                frame.spilledFlag0 = localWhenOffline
+                frame.localWhenOffline = localWhenOffline
                 frame.label = 1
                 val step: suspend () -> List<MusicListTrack> = {
                     val entries = if (localWhenOffline) BuildMusicLibraryTracksLocalFilter(this)() else resolveMusicLibraryTracks(this)
@@ -316,7 +316,7 @@ internal class LibraryMusicHandler(
                 @Suppress("UNCHECKED_CAST")
                 val frame = BuildMusicTrackListForCatalogUpdateContinuation(this, uCont as Continuation<Any?>)
                 val previous = uiState.value.musicTrackList
-                frame.spilledRef0 = previous
+                frame.previous = previous
                 frame.label = 1
                 val step: suspend () -> List<MusicListTrack> = {
                     session.musicCandidates = resolveMusicLibraryTracks(this)
@@ -336,8 +336,8 @@ internal class LibraryMusicHandler(
             } else {
                 @Suppress("UNCHECKED_CAST")
                 val frame = AppendPrefetchedQueueItemContinuation(this, uCont as Continuation<Any?>)
-                frame.spilledRef0 = trackId
-                frame.spilledRef1 = localTrack
+                frame.trackId = trackId
+                frame.localTrack = localTrack
                 frame.label = 1
                 val step: suspend () -> Unit = { appendIfNextInQueue(trackId, localTrack) }
                 step.startCoroutineUninterceptedOrReturn(frame)
