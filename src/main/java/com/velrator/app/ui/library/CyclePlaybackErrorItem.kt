@@ -4,8 +4,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import com.velrator.app.ui.theme.VelratorError
 
 /**
  * Add this item only when cyclePlaybackErrorRes is non-null.
@@ -19,7 +19,7 @@ internal class CyclePlaybackErrorItem(
     ) {
         Text(
             text = stringResource(cyclePlaybackErrorRes!!),
-            color = Color(0xFFF87171),
+            color = VelratorError,
             style = MaterialTheme.typography.bodySmall,
         )
     }

@@ -6,9 +6,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.velrator.app.ui.theme.VelratorError
 
 /**
  * Add this item only when musicPlaybackErrorRes is non-null.
@@ -23,7 +23,7 @@ internal class MusicPlaybackErrorItem(
         Text(
             text = stringResource(musicPlaybackErrorRes!!),
             modifier = Modifier.padding(top = 4.dp),
-            color = Color(0xFFF87171),
+            color = VelratorError,
             style = MaterialTheme.typography.bodySmall,
         )
     }
