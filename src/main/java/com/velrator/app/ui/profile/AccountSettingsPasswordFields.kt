@@ -33,17 +33,15 @@ internal class AccountSettingsPasswordFields(
     operator fun invoke() {
         // New password field; its callbacks are remembered per state holder.
         val newPasswordText = newPasswordValue(newPassword)
-        val onNewPasswordChange: (String) -> Unit
         // The compiler remembers each capturing callback by what it captures. A
         // different state holder also rebuilds the callback, so it never writes to an old holder.
-        onNewPasswordChange = { value: String -> setNewPassword(newPassword, value) }
+        val onNewPasswordChange = { value: String -> setNewPassword(newPassword, value) }
         val newPasswordLabel = stringResource(R.string.settings_account_new_password)
         // The field is hidden whenever the visibility state is false.
         val newPasswordHidden = !passwordVisibleValue(passwordVisible)
-        val onNewPasswordRevealToggle: () -> Unit
         // The current value is read at tap time, so repeated taps alternate even though the
         // lambda is kept across recompositions.
-        onNewPasswordRevealToggle = {
+        val onNewPasswordRevealToggle = {
             setPasswordVisible(
                 passwordVisible,
                 !passwordVisibleValue(passwordVisible),
@@ -61,12 +59,10 @@ internal class AccountSettingsPasswordFields(
 
         // Confirmation field, built the same way.
         val confirmPasswordText = confirmPasswordValue(confirmPassword)
-        val onConfirmPasswordChange: (String) -> Unit
-        onConfirmPasswordChange = { value: String -> setConfirmPassword(confirmPassword, value) }
+        val onConfirmPasswordChange = { value: String -> setConfirmPassword(confirmPassword, value) }
         val confirmPasswordLabel = stringResource(R.string.settings_account_confirm_password)
         val confirmPasswordHidden = !confirmVisibleValue(confirmVisible)
-        val onConfirmRevealToggle: () -> Unit
-        onConfirmRevealToggle = {
+        val onConfirmRevealToggle = {
             setConfirmVisible(
                 confirmVisible,
                 !confirmVisibleValue(confirmVisible),
@@ -102,11 +98,10 @@ internal class AccountSettingsPasswordFields(
             velratorTeal,
             velratorAppBg,
         )
-        val onSubmit: () -> Unit
         // The submit callback depends on onChangePassword and both text holders.
         // Both texts are read when the button is clicked, so the latest input is sent even
         // though the lambda is reused between recompositions.
-        onSubmit = {
+        val onSubmit = {
             onChangePassword(
                 newPasswordValue(newPassword),
                 confirmPasswordValue(confirmPassword),

@@ -25,15 +25,15 @@ internal class AccountSettingsScreenRestartLambda(
     private val onSaveProfile: (String) -> Unit,
     private val onChangePassword: (String, String) -> Unit,
     private val onPickAvatar: (PickVisualMediaRequest) -> Unit,
-    private val index: Int,
-    private val mode: Int,
+    private val changed: Int,
+    private val changed1: Int,
 ) {
 
     /**
      * Recomposes the older screen body from the captured values. Every
      * captured argument goes back into accountSettingsScreenBody unchanged, so the body recomposes
-     * with the values of its last composition. index and mode held the compiler's change flags and
-     * are not forwarded.
+     * with the values of its last composition. changed and changed1 held the compiler's change flags
+     * and are not forwarded.
      */
     @Composable
     operator fun invoke() {
