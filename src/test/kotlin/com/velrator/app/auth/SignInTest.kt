@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 
-/** J1: errors for an empty field and a wrong password; the right one opens the shell; tabs switch. */
+/** Sign-in: errors for an empty field and a wrong password; the right one opens the shell; tabs switch. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignInTest {

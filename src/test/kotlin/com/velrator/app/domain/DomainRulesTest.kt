@@ -9,7 +9,7 @@ import com.velrator.app.domain.progress.*
 import org.junit.Assert.*
 import org.junit.Test
 
-// Rules under J3 (library filter/sort), J6 (cycle listened), J7 (cycle resume, playback start).
+// Rules of the library filter/sort, cycle listened, cycle resume and playback start.
 class DomainRulesTest {
     private fun bk(id: String, title: String = id, author: String? = null, type: ContentType = ContentType.AUDIOBOOK) = Book(id, id, title, author, type)
     private fun t(b: String, n: Int, d: Long?) = Track("$b$n", b, "T", n, d)

@@ -25,7 +25,7 @@ import com.velrator.app.playback.PlaybackService
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J7 and J9 through the bound PlaybackService, on Robolectric's clock. */
+/** Cycle and music playback through the bound PlaybackService, on Robolectric's clock. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h2400dp", shadows = [ClockedAudioTrackShadow::class], instrumentedPackages = [MEDIA3_FAKE_NANOTIME_1, MEDIA3_FAKE_NANOTIME_2])
@@ -58,7 +58,7 @@ class LibraryPlaybackTest {
     }
 
     @Test
-    fun j7_cyclePlaysFromResumePoint_pauseResume_nextBookAtTheEnd() {
+    fun cyclePlaysFromResumePoint_pauseResume_nextBookAtTheEnd() {
         val repo = CatalogRepository(app)
         start().use {
             runBlocking {
@@ -86,7 +86,7 @@ class LibraryPlaybackTest {
     }
 
     @Test
-    fun j9_musicPlaysAfterDownload_pause_skipNext() {
+    fun musicPlaysAfterDownload_pause_skipNext() {
         start().use {
             click("Music")
             until("music list") { state.musicTrackList.size == 5 }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J2-J6, J10 and the library's error paths, from the screen, against the stub. */
+/** Library load, search, cycles, music downloads and the library's error paths, from the screen, against the stub. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h2400dp")
@@ -63,7 +63,7 @@ class LibraryScreenTest {
     private fun localFiles() = File(app.filesDir, "downloads").walk().count { it.isFile }
 
     @Test
-    fun j2_loadsFromBackend_thenStoredCatalogOfflineWithNotice() {
+    fun loadsFromBackend_thenStoredCatalogOfflineWithNotice() {
         launchSignedIn().use {
             compose.waitForText("The Lantern Cycle")
             compose.onNodeWithText("The Salt Road").assertExists()
@@ -79,7 +79,7 @@ class LibraryScreenTest {
     }
 
     @Test
-    fun j3_searchFilterAndSortChangeTheList() {
+    fun searchFilterAndSortChangeTheList() {
         launchSignedIn().use {
             compose.waitForText("The Salt Road")
             compose.onNode(hasSetTextAction()).performTextInput("salt")
@@ -100,7 +100,7 @@ class LibraryScreenTest {
     }
 
     @Test
-    fun j4j6_cycleScreenBooksInOrder_toggleListened_back() {
+    fun cycleScreenBooksInOrder_toggleListened_back() {
         launchSignedIn().use {
             compose.waitForText("The Lantern Cycle")
             click("The Lantern Cycle")
@@ -121,7 +121,7 @@ class LibraryScreenTest {
     }
 
     @Test
-    fun j5_cycleDownloadRemove_progressOnCardAndCancel() {
+    fun cycleDownloadRemove_progressOnCardAndCancel() {
         launchSignedIn().use {
             compose.waitForText("The Lantern Cycle")
             click("The Lantern Cycle"); click("Download cycle")
@@ -141,7 +141,7 @@ class LibraryScreenTest {
     }
 
     @Test
-    fun j10_musicDownloadOneAllDelete_offlineListsDownloadedOnly() {
+    fun musicDownloadOneAllDelete_offlineListsDownloadedOnly() {
         launchSignedIn().use {
             compose.waitForText("The Lantern Cycle")
             click("Music")

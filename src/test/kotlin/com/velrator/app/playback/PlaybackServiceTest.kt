@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J13: two downloaded WAV files play through PlaybackService, driven by the app's PlaybackClient. */
+/** Playback service: two downloaded WAV files play through PlaybackService, driven by the app's PlaybackClient. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [ClockedAudioTrackShadow::class], instrumentedPackages = [MEDIA3_FAKE_NANOTIME_1, MEDIA3_FAKE_NANOTIME_2])
 class PlaybackServiceTest {

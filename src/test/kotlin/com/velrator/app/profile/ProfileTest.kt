@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.*
 import org.robolectric.shadows.ShadowToast
 
-/** J12 as critic (Ben Critic): name, display name, password errors/success, avatar crop+upload, storage delete-all. */
+/** Profile as critic (Ben Critic): name, display name, password errors/success, avatar crop+upload, storage delete-all. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1400dp")

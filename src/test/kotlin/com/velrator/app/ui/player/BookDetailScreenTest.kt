@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J8: "The Salt Road" (Part One 6 s, Part Two 7 s) opened from the library list of the signed-in app. */
+/** Book screen: "The Salt Road" (Part One 6 s, Part Two 7 s) opened from the library list of the signed-in app. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ClockedAudioTrackShadow::class], instrumentedPackages = [MEDIA3_FAKE_NANOTIME_1, MEDIA3_FAKE_NANOTIME_2])
